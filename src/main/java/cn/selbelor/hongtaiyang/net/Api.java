@@ -1,7 +1,7 @@
 package cn.selbelor.hongtaiyang.net;
 
 public class Api {
-    public static String IP = "http://app.service.example";
+    public static String IP = System.getProperty("api.ip", "http://app.service.example");
     public static String ROOT_URL = IP + "/api";
     public static String getHtml = ROOT_URL + "/commonServer/getHtml";
     public static String login = ROOT_URL + "/login/token";
