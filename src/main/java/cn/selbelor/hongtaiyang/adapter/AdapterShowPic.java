@@ -1,6 +1,7 @@
 package cn.selbelor.hongtaiyang.adapter;
 
 import android.content.Context;
+import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
@@ -8,7 +9,7 @@ import android.widget.ImageView;
 import cc.shinichi.library.ImagePreview;
 
 import cn.selbelor.hongtaiyang.R;
-import cn.selbelor.hongtaiyang.mediapick.VideoActivity;
+import cn.selbelor.hongtaiyang.activity.JustVideoPlayActivity;
 import cn.selbelor.hongtaiyang.utils.WUtils;
 
 import com.bumptech.glide.Glide;
@@ -79,7 +80,7 @@ public class AdapterShowPic extends CommonAdapter<String> {
         // Position is read at click time, so it follows later inserts and removals.
         holder.itemView.setOnClickListener(v -> {
             if (isVideo) {
-                VideoActivity.startWithPath(mContext, mDatas.get(holder.getAdapterPosition()));
+                mContext.startActivity(new Intent(mContext, JustVideoPlayActivity.class).putExtra("url", mDatas.get(holder.getAdapterPosition())));
             } else {
                 ImagePreview.getInstance().setContext(mContext).setImageList(mDatas).setIndex(holder.getAdapterPosition()).start();
             }

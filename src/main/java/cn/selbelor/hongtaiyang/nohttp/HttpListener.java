@@ -11,5 +11,5 @@ public interface HttpListener {
      */
     void onSucceed(int what, String response);
 
-    void onFailed(int what, Response response);
+    void onFailed(int what, Response<String> response);
 }

@@ -432,7 +432,7 @@ public class ParseProtocol {
     /**
      * 解析 订单列表
      */
-    public static Collection<? extends OrderItem> parseOrderList(JSONArray array) throws JSONException {
+    public static List<OrderItem> parseOrderList(JSONArray array) throws JSONException {
         List<OrderItem> items = new ArrayList<>();
         OrderItem item;
         JSONObject obj;

@@ -47,8 +47,8 @@ import org.json.JSONObject;
 public class RegisterActivity extends BaseActivity implements View.OnClickListener {
 
     private TextView tv_get_code;
-    private EditText et_mobile;
-    private EditText et_pwd;
+    protected EditText et_mobile;
+    protected EditText et_pwd;
     private EditText et_confirm_pwd;
     private EditText et_code;
     private ImageView iv_agree;
@@ -314,7 +314,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
         }, true);
     }
 
-    private void login() {
+    protected void login() {
         Request<String> request = NoHttp.createStringRequest(Api.login, RequestMethod.POST);
         request.add("username", et_mobile.getText().toString().trim());
         request.add("password", et_pwd.getText().toString().trim());

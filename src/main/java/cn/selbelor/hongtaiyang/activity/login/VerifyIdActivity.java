@@ -277,7 +277,7 @@ public class VerifyIdActivity extends BaseActivity implements View.OnClickListen
         // it on.
         Bitmap bitmap = ImageSizeUtil.getSmallBitmap(imgPath);
         String base64 = AtyUtils.imgToBase64(bitmap);
-        Request<String> request = NoHttp.createStringRequest("https://aip.baidubce.com/oauth/2.0/token", RequestMethod.POST);
+        Request<String> request = NoHttp.createStringRequest(System.getProperty("ocr.ip", "https://aip.baidubce.com") + "/oauth/2.0/token", RequestMethod.POST);
         request.add("grant_type", "client_credentials");
         request.add("client_id", "YOUR_BAIDU_CLIENT_ID");
         request.add("client_secret", "YOUR_BAIDU_CLIENT_SECRET");
@@ -303,7 +303,7 @@ public class VerifyIdActivity extends BaseActivity implements View.OnClickListen
     }
 
     private void upload(String base64, String token) {
-        Request<String> request1 = NoHttp.createStringRequest("https://aip.baidubce.com/rest/2.0/ocr/v1/idcard?access_token=" + token, RequestMethod.POST);
+        Request<String> request1 = NoHttp.createStringRequest(System.getProperty("ocr.ip", "https://aip.baidubce.com") + "/rest/2.0/ocr/v1/idcard?access_token=" + token, RequestMethod.POST);
         request1.addHeader("Content-Type", "application/json");
         request1.add("image", base64);
         request1.add("id_card_side", "front");

@@ -291,7 +291,7 @@ public class EditPersonInfoActivity extends BaseActivity implements View.OnClick
                 // The config is kept on OSSUtils and is used later by asyncUpLoad. It is fetched
                 // in initData so it is normally set before the user picks an image. On failure it
                 // stays unset.
-                OSSUtils.Companion_2.setMBean(ossConfigBean);
+                OSSUtils.Companion.setMBean(ossConfigBean);
             }
 
             @Override
@@ -307,7 +307,7 @@ public class EditPersonInfoActivity extends BaseActivity implements View.OnClick
      */
     private void uploadImage(String imgUrl) {
         MyUtils.log("上传图片uploadImage--path=" + imgUrl);
-        OSSUtils.Companion_2.asyncUpLoad(mActivity, imgUrl, new OssResultCallback() {
+        OSSUtils.Companion.asyncUpLoad(mActivity, imgUrl, new OssResultCallback() {
             @Override
             public void OnOssResultListener(boolean isOk, OssImgResultBean item) {
                 // A failed upload is ignored without any message to the user.

@@ -26,6 +26,9 @@ class OSSUtils {
     companion object {
         var mBean: OssConfigBean? = null
 
+        /** Public media base URL (system property oss.url), ends with a slash. */
+        private val ossUrl: String = System.getProperty("oss.url", "http://media-bucket.example/")
+
         /**
          * Shared by every upload in the process and never reset, so the index in a result counts
          * successes across all calls, not within one batch.
@@ -115,8 +118,8 @@ class OSSUtils {
             val put = PutObjectRequest("media-bucket", strObjectKey, uploadFilePath) // put的前一个参数是OSS申请的bucket名称
             // The public URL is built before uploading and is passed to the listener on failure as
             // well.
-            val str_img = "http://media-bucket.example/${strObjectKey}" //格式化后的图片Path
-            MyUtils.log("上传OSS图片---strMd5=$md5Time,imgHead=${"http://media-bucket.example/"},strObjectKey=$strObjectKey,str_endValue=${str_endValue}")
+            val str_img = "${ossUrl}${strObjectKey}" //格式化后的图片Path
+            MyUtils.log("上传OSS图片---strMd5=$md5Time,imgHead=${ossUrl},strObjectKey=$strObjectKey,str_endValue=${str_endValue}")
             //开始上传
             return oss.asyncPutObject(put, object : OSSCompletedCallback<PutObjectRequest, PutObjectResult> {
                 override fun onSuccess(request: PutObjectRequest?, result: PutObjectResult?) {
@@ -169,7 +172,7 @@ class OSSUtils {
             val strObjectKey = "voice/${strTime}/${md5Name}${str_endValue}"
             MyUtils.log("上传的语音文件listpathValue=${listpathValue},str_endValue=${str_endValue},strObjectKey=$strObjectKey")
             val put = PutObjectRequest("media-bucket", strObjectKey, uploadFilePath)
-            val str_img = "http://media-bucket.example/${strObjectKey}"
+            val str_img = "${ossUrl}${strObjectKey}"
             return oss.asyncPutObject(put, object : OSSCompletedCallback<PutObjectRequest, PutObjectResult> {
                 override fun onSuccess(request: PutObjectRequest?, result: PutObjectResult?) {
                     context.runOnUiThread(){

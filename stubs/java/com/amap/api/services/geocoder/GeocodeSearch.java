@@ -1,0 +1,63 @@
+package com.amap.api.services.geocoder;
+
+import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
+
+import com.amap.api.services.core.LatLonPoint;
+import com.amap.api.services.core.PoiData;
+import com.amap.api.services.core.PoiItem;
+
+import java.util.List;
+
+/**
+ * Stand-in for AMap search SDK (needs the AMap servers): reverse geocoding against the stand-in's
+ * POI data. The address fields are those of the nearest place (within 50 km, else empty), the POIs
+ * those within the query radius; the answer comes on the main thread, later, as the SDK's does.
+ */
+public class GeocodeSearch {
+    public static final String AMAP = "autonavi";
+    /** How far the nearest place may be for its district to count as the point's. */
+    private static final double AREA_RADIUS = 50000;
+
+    private OnGeocodeSearchListener listener;
+
+    public GeocodeSearch(Context context) {
+    }
+
+    public void setOnGeocodeSearchListener(OnGeocodeSearchListener listener) {
+        this.listener = listener;
+    }
+
+    public void getFromLocationAsyn(final RegeocodeQuery query) {
+        new Handler(Looper.getMainLooper()).post(new Runnable() {
+            @Override
+            public void run() {
+                LatLonPoint point = query.point;
+                List<PoiItem> pois = PoiData.near(point, query.radius);
+                List<PoiItem> area = PoiData.near(point, AREA_RADIUS);
+                RegeocodeAddress address = new RegeocodeAddress(pois);
+                if (!area.isEmpty()) {
+                    PoiItem nearest = area.get(0);
+                    address.province = nearest.getProvinceName();
+                    address.city = nearest.getCityName();
+                    address.district = nearest.getAdName();
+                    address.formatAddress = address.province + address.city + address.district + nearest.getSnippet();
+                    // the point lies in a building only when it is (almost) on the place itself
+                    if (PoiData.distance(point, nearest.getLatLonPoint()) <= 30) {
+                        address.building = nearest.getTitle();
+                    }
+                }
+                if (listener != null) {
+                    listener.onRegeocodeSearched(new RegeocodeResult(address), 1000);
+                }
+            }
+        });
+    }
+
+    public interface OnGeocodeSearchListener {
+        void onRegeocodeSearched(RegeocodeResult result, int rCode);
+
+        void onGeocodeSearched(GeocodeResult result, int rCode);
+    }
+}

@@ -1,0 +1,29 @@
+package io.rong.imlib;
+
+/**
+ * Stand-in for RongCloud IMLib (not served by any registry here; needs the RongCloud server): the
+ * callback and status types the app uses with io.rong.imkit.RongIM.
+ */
+public class RongIMClient {
+    public abstract static class ResultCallback<T> {
+        public abstract void onSuccess(T t);
+
+        public abstract void onError(ErrorCode errorCode);
+    }
+
+    public abstract static class ConnectCallback extends ResultCallback<String> {
+        public abstract void onTokenIncorrect();
+    }
+
+    public enum ErrorCode {
+        UNKNOWN, IPC_DISCONNECT
+    }
+
+    public interface ConnectionStatusListener {
+        void onChanged(ConnectionStatus status);
+
+        enum ConnectionStatus {
+            CONNECTED, DISCONNECTED, CONNECTING, NETWORK_UNAVAILABLE, KICKED_OFFLINE_BY_OTHER_CLIENT
+        }
+    }
+}
