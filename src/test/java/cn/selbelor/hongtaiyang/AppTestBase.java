@@ -24,6 +24,9 @@ import java.io.IOException;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
+import cn.selbelor.hongtaiyang.activity.login.LoginActivity;
+import cn.selbelor.hongtaiyang.activity.login.RegisterActivity;
+import cn.selbelor.hongtaiyang.utils.SpUtils;
 import stubs.backend.Backend;
 
 /**
@@ -128,5 +131,47 @@ public abstract class AppTestBase {
 
     protected static String smsCode(String mobile) {
         return Backend.lastSmsCode(mobile);
+    }
+
+    /** Forgets the activities started so far. */
+    protected static void clearStarted() {
+        while (shadowOf(app()).getNextStartedActivity() != null) {
+            // drained
+        }
+    }
+
+    protected static String pref(String key) {
+        return SpUtils.getString(app(), key, "");
+    }
+
+    /** Registers a new user the way a person does in RegisterActivity and leaves them logged in. */
+    protected static void newUser(String mobile, String password) {
+        RegisterActivity reg = start(RegisterActivity.class);
+        for (int agreement = 1; agreement <= 2; agreement++) {
+            click(reg, R.id.iv_agree);             // opens the agreement that is still unread
+            Activity protocol = next();
+            runFor(5000);                          // it can be agreed to after 5 s of reading
+            click(protocol, R.id.tv_agree);
+        }
+        type(reg, R.id.et_mobile, mobile);
+        String before = text(reg, R.id.tv_get_code);
+        click(reg, R.id.tv_get_code);
+        waitFor("the SMS code", () -> !text(reg, R.id.tv_get_code).equals(before));
+        type(reg, R.id.et_code, smsCode(mobile));
+        type(reg, R.id.et_pwd, password);
+        type(reg, R.id.et_confirm_pwd, password);
+        click(reg, R.id.tv_register_next);
+        waitFor("the auto-login", () -> !pref(SpUtils.USER_ID).isEmpty());
+        clearStarted();
+    }
+
+    /** Logs in through LoginActivity. */
+    protected static void login(String mobile, String password) {
+        LoginActivity login = start(LoginActivity.class);
+        type(login, R.id.et_mobile, mobile);
+        type(login, R.id.et_pwd, password);
+        click(login, R.id.tv_login);
+        waitFor("the login", () -> !pref(SpUtils.USER_ID).isEmpty());
+        clearStarted();
     }
 }

@@ -109,6 +109,8 @@ public class StartApp {
             View v = g.getRootView(name);
             if (v != null && v.isShown() && v.getWidth() > 0) roots.add(v);
         }
+        // activity windows below the dialogs and popups over them
+        roots.sort(java.util.Comparator.comparingInt(v -> ((WindowManager.LayoutParams) v.getLayoutParams()).type));
         System.out.println("[start] screen: " + stack.get(stack.size() - 1).get().getClass().getSimpleName());
         for (View root : roots) texts(root);
         try {
@@ -142,7 +144,7 @@ public class StartApp {
     private static void texts(View v) {
         if (!v.isShown()) return;
         if (v instanceof TextView && ((TextView) v).getText().length() > 0) {
-            System.out.println("[start]   " + ((TextView) v).getText());
+            System.out.println("[start]   " + ((TextView) v).getText().toString().replace("\n", " "));
         }
         if (v instanceof android.view.ViewGroup) {
             for (int i = 0; i < ((android.view.ViewGroup) v).getChildCount(); i++) texts(((android.view.ViewGroup) v).getChildAt(i));
