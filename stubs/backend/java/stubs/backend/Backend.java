@@ -8,6 +8,10 @@ import com.google.gson.JsonNull;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.google.gson.JsonPrimitive;
+import com.google.zxing.BarcodeFormat;
+import com.google.zxing.WriterException;
+import com.google.zxing.common.BitMatrix;
+import com.google.zxing.qrcode.QRCodeWriter;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
@@ -39,6 +43,7 @@ import java.util.Set;
 import java.util.TreeMap;
 import java.util.UUID;
 import java.util.concurrent.Executors;
+import java.util.function.IntBinaryOperator;
 import java.util.function.Predicate;
 import java.util.stream.Collectors;
 import java.util.zip.CRC32;
@@ -64,6 +69,7 @@ import java.util.zip.DeflaterOutputStream;
  * early (aheadCause2).</li>
  * <li>Refund request (7): one minute later the technician agrees (money back) if the service had not started, else
  * refuses (the user may then ask the platform: application); the platform agrees one minute after that.</li>
+ * <li>Feedback: the platform replies one hour after it is sent.</li>
  * <li>Real-name submission: decided one minute later: passed when the ID number is a valid 18-digit number (check
  * digit) and the name has 2 or more characters, else failed.</li>
  * <li>Cancel: states 1-3 only; in state 3 less than one hour before the appointment the road fee plus 30 yuan is kept.
@@ -193,7 +199,16 @@ public final class Backend {
         for (Map.Entry<String, JsonElement> e : seed.getAsJsonObject("media").entrySet()) {
             String[] v = e.getValue().getAsString().split(" ");
             String[] wh = (v.length > 1 ? v[1] : "200x200").split("x");
-            media.put(e.getKey(), png(Integer.parseInt(wh[0]), Integer.parseInt(wh[1]), Integer.parseInt(v[0], 16)));
+            int rgb = Integer.parseInt(v[0], 16);
+            media.put(e.getKey(), png(Integer.parseInt(wh[0]), Integer.parseInt(wh[1]), (x, y) -> rgb));
+        }
+        // The download page's QR code: its first download link, encoded by zxing.
+        try {
+            BitMatrix qr = new QRCodeWriter().encode(s(objs(seed.getAsJsonObject("download").getAsJsonArray("appDownList")).get(0), "dicDataValue"),
+                    BarcodeFormat.QR_CODE, 300, 300);
+            media.put("qr.png", png(300, 300, (x, y) -> qr.get(x, y) ? 0 : 0xFFFFFF));
+        } catch (WriterException e) {
+            throw new IOException(e);
         }
         for (JsonObject b : objs(seed.getAsJsonArray("brands"))) brands.put(s(b, "brandId"), b);
         for (JsonObject t : objs(seed.getAsJsonArray("technicians"))) techs.put(s(t, "userId"), t);
@@ -461,6 +476,11 @@ public final class Backend {
                 boolean pass = validId(s(u, "idCardNum")) && s(u, "cardName").length() >= 2;
                 u.addProperty("isAuthen", pass ? "2" : "3");
                 message(u, pass ? "实名认证已通过" : "实名认证未通过", pass ? "您的实名认证已审核通过。" : "证件信息有误，请重新提交实名认证。");
+            }
+        }
+        for (JsonObject f : feedback) {
+            if (s(f, "reply").isEmpty() && t >= l(f, "at") + 60 * MIN) {
+                f.addProperty("reply", "您反馈的“" + s(f, "content") + "”已收到，我们会尽快处理，感谢您的支持。");
             }
         }
         for (JsonObject o : orders) {
@@ -1453,7 +1473,7 @@ public final class Backend {
             JsonObject u = r.user();
             if (r.p("content").isEmpty()) throw fail("请输入反馈内容");
             feedback.add(o("userId", s(u, "userId"), "content", r.p("content"), "images", r.p("images").isEmpty() ? "[]" : r.p("images"),
-                    "createTime", fmt(now(), TS), "reply", ""));
+                    "createTime", fmt(now(), TS), "at", now(), "reply", ""));
             return ok("提交成功，感谢您的反馈", new JsonObject());
         });
         on("/waiterApi/suggestList", r -> page(mine(feedback, r.user()), r.page()));
@@ -1621,17 +1641,20 @@ public final class Backend {
         }
     }
 
-    /** A solid-colour RGB PNG for the seed images. */
-    static byte[] png(int w, int h, int rgb) throws IOException {
-        byte[] row = new byte[1 + w * 3];
-        for (int x = 0; x < w; x++) {
-            row[1 + 3 * x] = (byte) (rgb >> 16);
-            row[2 + 3 * x] = (byte) (rgb >> 8);
-            row[3 + 3 * x] = (byte) rgb;
-        }
+    /** An RGB PNG whose pixel (x, y) has the colour rgbAt gives: the seed images and the QR code. */
+    static byte[] png(int w, int h, IntBinaryOperator rgbAt) throws IOException {
         ByteArrayOutputStream raw = new ByteArrayOutputStream();
         try (DeflaterOutputStream z = new DeflaterOutputStream(raw)) {
-            for (int y = 0; y < h; y++) z.write(row);
+            for (int y = 0; y < h; y++) {
+                byte[] row = new byte[1 + w * 3];
+                for (int x = 0; x < w; x++) {
+                    int rgb = rgbAt.applyAsInt(x, y);
+                    row[1 + 3 * x] = (byte) (rgb >> 16);
+                    row[2 + 3 * x] = (byte) (rgb >> 8);
+                    row[3 + 3 * x] = (byte) rgb;
+                }
+                z.write(row);
+            }
         }
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         out.write(new byte[]{(byte) 0x89, 'P', 'N', 'G', 13, 10, 26, 10});

@@ -170,10 +170,10 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
         if (event.type >= 21 && event.type <= 25) {
             startActivity(new Intent(mActivity, ServiceOrderDetailActivity.class).putExtra("id", event.content));
         }
-        // Type 40 opens the same detail with add_clock set.
+        // Type 40 opens the same detail with show set, which asks about adding time.
         if (event.type == 40) {
             startActivity(new Intent(mActivity, ServiceOrderDetailActivity.class).putExtra("id", event.content)
-                    .putExtra("add_clock", true));
+                    .putExtra("show", true));
         }
         if (event.type == 50) {
             // Type 50 finishes every other tracked activity so this one is on top, then opens tab

@@ -195,12 +195,11 @@ public class SplashActivity extends BaseActivity {
         String FIRSTOPEN_VALUE = sp.getString("something", "");
         Intent intent2 = getIntent();
         String id = intent2.getStringExtra("id");
-        int type = intent2.getIntExtra("type", 0);
         Intent intent = new Intent(mActivity, MainActivity.class);
-        // id and type are forwarded only when id is non-empty, and type defaults to 0.
+        // The id is forwarded only when non-empty. The notification's flag ("type") is not: MainActivity
+        // reads "type" as a tab.
         if (!TextUtils.isEmpty(id)) {
             intent.putExtra("id", id);
-            intent.putExtra("type", type);
         }
         startActivity(intent);
         finish();

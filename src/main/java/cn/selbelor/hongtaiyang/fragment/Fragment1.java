@@ -216,7 +216,7 @@ public class Fragment1 extends BaseFragment implements View.OnClickListener {
         listAdapter.need = need;
         listAdapter.setEmptyView(getEmptyView(R.mipmap.empty_search, "暂无搜索结果~"));
 
-        directionType = 0;
+        directionType = 1;
         list_iv_change_direction.setImageResource(R.drawable.ic_home_grid);
         iv_change_direction.setImageResource(R.drawable.ic_home_grid);
         // The item is put into the result Intent as an extra, so GoodsItem must stay Serializable.
@@ -247,6 +247,7 @@ public class Fragment1 extends BaseFragment implements View.OnClickListener {
         tv_recommend_sort.setOnClickListener(this);
         list_tv_recommend_sort.setOnClickListener(this);
         rect_head.findViewById(R.id.ll_price_sort).setOnClickListener(this);
+        list_head.findViewById(R.id.ll_price_sort).setOnClickListener(this);
         if (need)
             rectAdapter.setOnItemClickListener(new OnItemClickListener() {
                 @Override

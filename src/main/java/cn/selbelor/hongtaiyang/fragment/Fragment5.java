@@ -206,6 +206,10 @@ public class Fragment5 extends BaseFragment implements View.OnClickListener {
         datas.add("账号安全");
         datas.add("申诉");
         datas.add("我的收藏");
+        // The default "1" means a missing key keeps "我的评价" hidden.
+        if (!SpUtils.getString(getContext(), "华为应用市场审核状态", "1").equals("1")) {
+            datas.add("我的评价");
+        }
         datas.add("邀请好友");
         datas.add("我的钱包");
         datas.add("关于平台");
@@ -231,12 +235,6 @@ public class Fragment5 extends BaseFragment implements View.OnClickListener {
             setUI();
             getUserInfo();
             getUnPayCount();
-        }
-
-        // The default "1" means a missing key keeps "我的评价" hidden. Index 3 places it between
-        // "我的收藏" and "邀请好友".
-        if (!SpUtils.getString(getContext(), "华为应用市场审核状态", "1").equals("1")) {
-            datas.add(3, "我的评价");
         }
     }
 

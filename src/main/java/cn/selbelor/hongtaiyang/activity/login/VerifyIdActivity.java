@@ -381,10 +381,10 @@ public class VerifyIdActivity extends BaseActivity implements View.OnClickListen
             if (success) {
                 if (type == 0) {
                     frontCard = bean.getServerPath();
-                    JustGlide.justGlide(mActivity, new File(bean.getServerPath()), tv_positive_id);
+                    JustGlide.justGlide(mActivity, bean.getServerPath(), tv_positive_id);
                 } else if (type == 1) {
                     backCard = bean.getServerPath();
-                    JustGlide.justGlide(mActivity, new File(bean.getServerPath()), tv_negative_id);
+                    JustGlide.justGlide(mActivity, bean.getServerPath(), tv_negative_id);
                 } else if (type == 2) {
                     faceImg = bean.getServerPath();
                     commit();

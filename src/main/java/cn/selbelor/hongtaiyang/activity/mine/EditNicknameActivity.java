@@ -1,5 +1,6 @@
 package cn.selbelor.hongtaiyang.activity.mine;
 
+import android.content.Intent;
 import android.text.TextUtils;
 import android.view.Gravity;
 import android.view.View;
@@ -83,6 +84,7 @@ public class EditNicknameActivity extends BaseActivity implements View.OnClickLi
                         // is empty. The nickname stored in SpUtils is not updated here before
                         // closing.
                         MyUtils.showToast(mActivity, TextUtils.isEmpty(message) ? data : message, Gravity.CENTER);
+                        setResult(RESULT_OK, new Intent().putExtra("nickname", trim));
                         finish();
 
                     } else {

@@ -79,8 +79,10 @@ public class ReserveTimeActivity extends BaseActivity {
         });
         rvBottom.setLayoutManager(new GridLayoutManager(mActivity, 4));
         rvBottom.setAdapter(mBottomAdapter = new ReserveTimeAdapter(mActivity, mBottomData));
-        // Time slots are single-select: every slot is cleared, then the tapped one is marked.
+        // Time slots are single-select: every slot is cleared, then the tapped one is marked. A
+        // full slot (isWork 1) cannot be picked.
         mBottomAdapter.setOnItemClickCallback(position -> {
+            if (mBottomData.get(position).isWork == 1) return;
             for (int i = 0; i < mBottomData.size(); i++) {
                 mBottomData.get(i).select = false;
             }

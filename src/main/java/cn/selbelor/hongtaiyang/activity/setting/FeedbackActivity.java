@@ -130,7 +130,7 @@ public class FeedbackActivity extends BaseActivity implements View.OnClickListen
 
     @Override
     public void initData() {
-
+        getOssConfig();
     }
 
     @Override

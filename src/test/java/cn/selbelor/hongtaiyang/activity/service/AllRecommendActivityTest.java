@@ -1,0 +1,41 @@
+package cn.selbelor.hongtaiyang.activity.service;
+
+import static org.junit.Assert.assertEquals;
+
+import android.content.Intent;
+
+import org.junit.Test;
+
+import java.util.List;
+
+import cn.selbelor.hongtaiyang.R;
+
+/** J8: all reviews of a service, sorted by time, good or bad. */
+public class AllRecommendActivityTest extends DiscoveryTestBase {
+
+    @Test
+    public void allReviewsFromTheServiceNewestFirstThenGoodAndBad() {
+        newUser("13708200021", "abc12345");
+        ServiceDetailActivity detail = serviceFromHome("全身推拿");
+        click(detail, R.id.tv_all_recommend);
+        AllRecommendActivity all = next();
+        waitFor("the reviews", () -> all.<androidx.recyclerview.widget.RecyclerView>findViewById(R.id.rl_list).getAdapter().getItemCount() == 2);
+        assertEquals(List.of("周女士", "吴先生"), column(all, R.id.rl_list, R.id.tv_nickname));
+        click(all, R.id.tv_sort_good);
+        waitFor("the good reviews", () -> column(all, R.id.rl_list, R.id.tv_nickname).equals(List.of("周女士", "吴先生")));
+        click(all, R.id.tv_sort_bad);
+        waitFor("no bad review", () -> rows(all, R.id.rl_list).isEmpty());
+    }
+
+    @Test
+    public void aLowScoreIsBadAndNotGood() {
+        AllRecommendActivity all = start(new Intent(app(), AllRecommendActivity.class).putExtra("id", "110"));
+        waitFor("the reviews", () -> rows(all, R.id.rl_list).size() == 1);
+        assertEquals(List.of("迟到了二十分钟。"), column(all, R.id.rl_list, R.id.tv_content));
+        click(all, R.id.tv_sort_good);
+        waitFor("no good review", () -> rows(all, R.id.rl_list).isEmpty());
+        click(all, R.id.tv_sort_bad);
+        waitFor("the bad review", () -> rows(all, R.id.rl_list).size() == 1);
+    }
+
+}
