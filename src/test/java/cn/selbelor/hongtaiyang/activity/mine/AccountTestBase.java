@@ -68,11 +68,19 @@ public abstract class AccountTestBase extends MineTestBase {
         return shadowOf(web).getLastLoadDataWithBaseURL().data;
     }
 
-    /** The dialog shown last, once it shows and holds this view. */
+    /** The last dialog showing that holds this view (a request's loading dialog may have come up after it), or null. */
+    protected static Dialog shownWith(int viewId) {
+        Dialog found = null;
+        for (Dialog d : ShadowDialog.getShownDialogs()) {
+            if (d.isShowing() && d.findViewById(viewId) != null) found = d;
+        }
+        return found;
+    }
+
+    /** The dialog holding this view, once it shows. */
     protected static Dialog dialog(int viewId) {
-        waitFor("a dialog", () -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
-                && ShadowDialog.getLatestDialog().findViewById(viewId) != null);
-        return ShadowDialog.getLatestDialog();
+        waitFor("a dialog", () -> shownWith(viewId) != null);
+        return shownWith(viewId);
     }
 
     /** Taps this view of the dialog shown, once it shows. */

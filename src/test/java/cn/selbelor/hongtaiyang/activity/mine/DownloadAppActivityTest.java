@@ -19,7 +19,6 @@ import com.google.zxing.qrcode.QRCodeReader;
 
 import org.junit.Test;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.shadows.ShadowDialog;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
@@ -76,9 +75,9 @@ public class DownloadAppActivityTest extends AccountTestBase {
         download.findViewById(R.id.iv_banner_code).performLongClick();
         waitFor("the saved notice", () -> {
             runFor(100);
-            return ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing();
+            return shownWith(R.id.tv_notice_text) != null;
         });
-        assertEquals("成功保存二维码到相册", text(ShadowDialog.getLatestDialog().getWindow().getDecorView(), R.id.tv_notice_text));
+        assertEquals("成功保存二维码到相册", text(shownWith(R.id.tv_notice_text).getWindow().getDecorView(), R.id.tv_notice_text));
         File[] saved = new File(Environment.getExternalStorageDirectory(), "QrCode").listFiles();
         assertEquals(1, saved.length);
         BufferedImage code = ImageIO.read(saved[0]);
