@@ -8,7 +8,6 @@ import android.view.View;
 import android.widget.VideoView;
 
 import org.junit.Test;
-import org.robolectric.shadows.ShadowDialog;
 
 import cn.selbelor.hongtaiyang.R;
 import cn.selbelor.hongtaiyang.activity.service.DiscoveryTestBase;
@@ -31,7 +30,7 @@ public class JustVideoPlayActivityTest extends DiscoveryTestBase {
         shadowOf(video).getOnPreparedListener().onPrepared(null);  // the device has the video ready
 
         tap(player.getWindow().getDecorView(), "1.0X");
-        View speeds = ShadowDialog.getLatestDialog().getWindow().getDecorView();
+        View speeds = dialogWith(R.id.tv_speed_4).getWindow().getDecorView();
         speeds.findViewById(R.id.tv_speed_4).performClick();
         assertEquals(View.VISIBLE, find(player, "1.5X").getVisibility());
     }

@@ -7,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 import android.app.Dialog;
 
 import org.junit.Test;
-import org.robolectric.shadows.ShadowDialog;
 
 import cn.selbelor.hongtaiyang.R;
 import cn.selbelor.hongtaiyang.activity.login.LoginActivity;
@@ -19,7 +18,7 @@ public class ServiceMainActivityTest extends ChatTestBase {
 
     private static Dialog logoutQuestion(ServiceMainActivity console) {
         click(console, R.id.tv_right_text);
-        Dialog question = ShadowDialog.getLatestDialog();
+        Dialog question = dialogWith(R.id.tv_notice_text);
         assertEquals("确定退出该帐号？", text(question.getWindow().getDecorView(), R.id.tv_notice_text));
         return question;
     }

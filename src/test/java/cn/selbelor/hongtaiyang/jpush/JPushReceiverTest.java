@@ -69,9 +69,13 @@ public class JPushReceiverTest extends ChatTestBase {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
+    /** The notice of the last shown notice dialog (a loading dialog may come up after it). */
     private static String dialogText() {
-        Dialog d = ShadowDialog.getLatestDialog();
-        return d == null || !d.isShowing() ? null : text(d.getWindow().getDecorView(), R.id.tv_notice_text);
+        String shown = null;
+        for (Dialog d : ShadowDialog.getShownDialogs()) {
+            if (d.isShowing() && d.findViewById(R.id.tv_notice_text) != null) shown = text(d.getWindow().getDecorView(), R.id.tv_notice_text);
+        }
+        return shown;
     }
 
     @Test
@@ -100,11 +104,11 @@ public class JPushReceiverTest extends ChatTestBase {
         push("arrived", 20, order);
         assertEquals(List.of(sound(R.raw.clock3)), played);
         assertEquals("服务时间已到，请到\n订单中查看详细信息？", dialogText());
-        ShadowDialog.getLatestDialog().findViewById(R.id.tv_sure).performClick();
+        dialogWith(R.id.tv_sure).findViewById(R.id.tv_sure).performClick();
         ServiceOrderDetailActivity detail = next();
         assertEquals(order, detail.id);
         waitFor("the add-time question", () -> "您的订单服务时间到了是否要加钟？".equals(dialogText()));
-        ShadowDialog.getLatestDialog().dismiss();
+        dialogWith(R.id.tv_notice_text).dismiss();
 
         // the same order's page is open: neither sound nor question
         push("arrived", 20, order);

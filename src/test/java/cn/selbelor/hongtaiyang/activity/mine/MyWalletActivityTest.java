@@ -14,7 +14,6 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.tencent.mm.opensdk.openapi.WXAPIFactory;
 
 import org.junit.Test;
-import org.robolectric.shadows.ShadowDialog;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
@@ -56,7 +55,7 @@ public class MyWalletActivityTest extends MineTestBase {
         // another month of the picker: none there
         int other = Integer.parseInt(month.substring(5, 7)) == 1 ? 2 : 1;
         click(detail, R.id.tv_righttext);
-        Dialog picker = ShadowDialog.getLatestDialog();
+        Dialog picker = dialogWith(R.id.loop2);
         spin(picker.findViewById(R.id.loop2), other - 1);
         picker.findViewById(R.id.tv_right).performClick();
         assertEquals(month.substring(0, 5) + String.format("%02d月", other), text(detail, R.id.tv_righttext));

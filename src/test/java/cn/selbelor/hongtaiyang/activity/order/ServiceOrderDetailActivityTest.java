@@ -187,16 +187,16 @@ public class ServiceOrderDetailActivityTest extends OrderTestBase {
         for (int i = 0; i < mapView.getChildCount(); i++) {
             View v = mapView.getChildAt(i);
             if ("infowindow".contentEquals(String.valueOf(v.getContentDescription()))) {
-                return texts(v);
+                return allTexts(v);
             }
         }
         return null;
     }
 
-    private static String texts(View v) {
+    private static String allTexts(View v) {
         if (v instanceof TextView) return ((TextView) v).getText().toString();
         StringBuilder sb = new StringBuilder();
-        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) sb.append(texts(((ViewGroup) v).getChildAt(i)));
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) sb.append(allTexts(((ViewGroup) v).getChildAt(i)));
         return sb.toString();
     }
 }

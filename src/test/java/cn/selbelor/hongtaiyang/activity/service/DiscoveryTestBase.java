@@ -105,17 +105,6 @@ public abstract class DiscoveryTestBase extends FindingTestBase {
         return column((RecyclerView) a.findViewById(listId), id);
     }
 
-    /** The texts of the shown TextViews under root, in layout order. */
-    protected static List<String> texts(View root) {
-        List<String> out = new ArrayList<>();
-        if (root.getVisibility() != View.VISIBLE) return out;
-        if (root instanceof TextView) out.add(((TextView) root).getText().toString());
-        if (root instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) out.addAll(texts(((ViewGroup) root).getChildAt(i)));
-        }
-        return out;
-    }
-
     protected static List<String> texts(Activity a, int id) {
         return texts(a.findViewById(id));
     }

@@ -12,7 +12,6 @@ import android.view.View;
 import androidx.recyclerview.widget.RecyclerView;
 
 import org.junit.Test;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
@@ -59,7 +58,7 @@ public class ServiceDetailActivityTest extends DiscoveryTestBase {
 
         // share: no share app here, the share stand-in reports cancelled
         click(detail, R.id.iv_rightimg);
-        Dialog share = ShadowDialog.getLatestDialog();
+        Dialog share = dialogWith(R.id.ll_share_weixin);
         share.findViewById(R.id.ll_share_weixin).performClick();
         waitForToast("取消分享");
 
