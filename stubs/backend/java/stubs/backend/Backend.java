@@ -67,6 +67,8 @@ import java.util.zip.DeflaterOutputStream;
  * startServer (1: in service (4); 0: he asks again five minutes later).</li>
  * <li>In service (4): finished (5) when the booked minutes have run out, or one minute after the user asks to end
  * early (aheadCause2).</li>
+ * <li>Added time (downOrder istwo=1 while the technician serves this user): starts at the server's now at the
+ * earliest, whatever time the app's clock gave.</li>
  * <li>Refund request (7): one minute later the technician agrees (money back) if the service had not started, else
  * refuses (the user may then ask the platform: application); the platform agrees one minute after that.</li>
  * <li>Feedback: the platform replies one hour after it is sent.</li>
@@ -1212,6 +1214,7 @@ public final class Backend {
         on("/userApi/downOrder", r -> {
             JsonObject u = r.user(), t = techs.get(r.p("userId")), p = products.get(r.p("productId")), a = address(u, r.p("addressId"));
             long at = parse(r.p("appointmentTime"), TM);
+            if (t != null && at >= 0 && r.p("istwo").equals("1") && serving(u, t)) at = Math.max(at, now() + MIN); // added time: the app sends its own clock
             int count = Math.max(1, r.pi("productCount", 1));
             String why = refuse(u, t, p, a, at, count);
             if (why != null) throw fail(why);

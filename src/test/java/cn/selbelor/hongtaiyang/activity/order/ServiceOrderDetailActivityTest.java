@@ -1,6 +1,7 @@
 package cn.selbelor.hongtaiyang.activity.order;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -157,10 +158,17 @@ public class ServiceOrderDetailActivityTest extends OrderTestBase {
         start(new Intent(app(), ServiceOrderDetailActivity.class).putExtra("id", id).putExtra("show", true));
         dialogSaying("您的订单服务时间到了是否要加钟？").findViewById(R.id.tv_sure).performClick();
         waitFor("the booking form", () -> shadowOf(app()).peekNextStartedActivity() != null);
-        Intent add = shadowOf(app()).getNextStartedActivity();
-        assertEquals(OrderOrderActivity.class.getName(), add.getComponent().getClassName());
+        Intent add = shadowOf(app()).peekNextStartedActivity();
         assertEquals(1, add.getIntExtra("add", 0));
         assertEquals(product, ((GoodsItem) add.getSerializableExtra("data")).productName);
+        OrderOrderActivity form = next(OrderOrderActivity.class);
+        waitFor("the default address", () -> !text(form, R.id.tv_name_mobile).isEmpty());
+        assertFalse(form.findViewById(R.id.ll_select_order_time).isEnabled());
+        String added = payByBalance(form);
+        ServiceOrderDetailActivity a = detail(added);
+        assertEquals("待接单", title(a));
+        assertEquals(product, text(a, R.id.tv_product_name));
+        assertEquals("服务中", title(detail(id)));
     }
 
     /** The service sheet of the technician's other services, its row tapped. */
