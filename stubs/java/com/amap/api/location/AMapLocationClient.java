@@ -10,8 +10,6 @@ import com.amap.api.services.core.LatLonPoint;
 import com.amap.api.services.core.PoiData;
 import com.amap.api.services.core.PoiItem;
 
-import java.util.List;
-
 /**
  * Stand-in for AMap location SDK (needs a device and the AMap servers): reports the device location
  * set by the system property amap.location = "lat,lng[,province,city,district,address]" (address:
@@ -90,9 +88,8 @@ public class AMapLocationClient {
             location.district = field(f, 4);
             location.address = field(f, 5);
         } else {
-            List<PoiItem> area = PoiData.near(new LatLonPoint(location.getLatitude(), location.getLongitude()), 50000);
-            if (!area.isEmpty()) {
-                PoiItem nearest = area.get(0);
+            PoiItem nearest = PoiData.area(new LatLonPoint(location.getLatitude(), location.getLongitude()));
+            if (nearest != null) {
                 location.province = nearest.getProvinceName();
                 location.city = nearest.getCityName();
                 location.district = nearest.getAdName();

@@ -66,4 +66,10 @@ public final class PoiData {
         found.sort((x, y) -> Double.compare(distance(p, x.getLatLonPoint()), distance(p, y.getLatLonPoint())));
         return found;
     }
+
+    /** The nearest place within 50 km of p, whose district counts as p's; null when there is none. */
+    public static PoiItem area(LatLonPoint p) {
+        List<PoiItem> found = near(p, 50000);
+        return found.isEmpty() ? null : found.get(0);
+    }
 }

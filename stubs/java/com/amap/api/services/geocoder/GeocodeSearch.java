@@ -17,8 +17,6 @@ import java.util.List;
  */
 public class GeocodeSearch {
     public static final String AMAP = "autonavi";
-    /** How far the nearest place may be for its district to count as the point's. */
-    private static final double AREA_RADIUS = 50000;
 
     private OnGeocodeSearchListener listener;
 
@@ -35,10 +33,9 @@ public class GeocodeSearch {
             public void run() {
                 LatLonPoint point = query.point;
                 List<PoiItem> pois = PoiData.near(point, query.radius);
-                List<PoiItem> area = PoiData.near(point, AREA_RADIUS);
+                PoiItem nearest = PoiData.area(point);
                 RegeocodeAddress address = new RegeocodeAddress(pois);
-                if (!area.isEmpty()) {
-                    PoiItem nearest = area.get(0);
+                if (nearest != null) {
                     address.province = nearest.getProvinceName();
                     address.city = nearest.getCityName();
                     address.district = nearest.getAdName();
