@@ -823,6 +823,14 @@ public final class Backend {
         return null;
     }
 
+    /** The scores, text, images, tags and anonymity of a review from the request: a new review and an edit alike. */
+    private void rate(JsonObject c, Req r) {
+        int a = r.pi("serverNum", 0), b = r.pi("tackNum", 0);
+        if (a < 1 || a > 5 || b < 1 || b > 5) throw fail("请为服务评分");
+        set(c, "serverNum", String.valueOf(a), "tackNum", String.valueOf(b), "score", (a + b) / 2.0, "content", r.p("content"), "images", r.p("images"),
+                "isAnonym", r.p("isAnonym").equals("1") ? "1" : "0", "comTags", jsonArray(r.p("tags")), "times", fmt(now(), TS));
+    }
+
     private JsonObject orderView(JsonObject o) {
         JsonObject v = o.deepCopy();
         JsonObject t = techs.get(s(o, "waiterId"));
@@ -1382,12 +1390,10 @@ public final class Backend {
         on("/userApi/userComment", r -> {
             JsonObject u = r.user(), o = order(u, r.p("orderId"));
             if (i(o, "orderState") != 5) throw fail(i(o, "orderState") == 6 ? "该订单已评价" : "服务完成后才能评价");
-            int a = r.pi("serverNum", 0), b = r.pi("tackNum", 0);
-            if (a < 1 || a > 5 || b < 1 || b > 5) throw fail("请为服务评分");
-            reviews.add(o("productCommentId", id(), "orderId", s(o, "orderId"), "userId", s(u, "userId"), "productId", s(o, "productId"),
-                    "waiterId", s(o, "waiterId"), "nickName", s(u, "nickName"), "avatar", s(u, "avatar"), "serverNum", String.valueOf(a),
-                    "tackNum", String.valueOf(b), "score", (a + b) / 2.0, "content", r.p("content"), "images", r.p("images"),
-                    "isAnonym", r.p("isAnonym").equals("1") ? "1" : "0", "comTags", jsonArray(r.p("tags")), "times", fmt(now(), TS), "reply", new JsonArray()));
+            JsonObject c = o("productCommentId", id(), "orderId", s(o, "orderId"), "userId", s(u, "userId"), "productId", s(o, "productId"),
+                    "waiterId", s(o, "waiterId"), "nickName", s(u, "nickName"), "avatar", s(u, "avatar"), "reply", new JsonArray());
+            rate(c, r);
+            reviews.add(c);
             o.addProperty("orderState", 6);
             return ok("评价成功", new JsonObject());
         });
@@ -1395,10 +1401,7 @@ public final class Backend {
             JsonObject u = r.user();
             JsonObject c = reviews.stream().filter(x -> s(x, "orderId").equals(r.p("orderId")) && s(x, "userId").equals(s(u, "userId"))).findFirst()
                     .orElseThrow(() -> fail("评价不存在"));
-            int a = r.pi("serverNum", 0), b = r.pi("tackNum", 0);
-            if (a < 1 || a > 5 || b < 1 || b > 5) throw fail("请为服务评分");
-            set(c, "serverNum", String.valueOf(a), "tackNum", String.valueOf(b), "score", (a + b) / 2.0, "content", r.p("content"), "images", r.p("images"),
-                    "isAnonym", r.p("isAnonym").equals("1") ? "1" : "0", "comTags", jsonArray(r.p("tags")), "times", fmt(now(), TS));
+            rate(c, r);
             return ok("修改成功", new JsonObject());
         });
         on("/userApi/myComment", r -> {
