@@ -1312,14 +1312,9 @@ public final class Backend {
             return ok(keep > 0 ? "订单已取消，已扣除路费及赔偿金" + m(keep) + "元" : "订单已取消，款项已退回", new JsonObject());
         });
         on("/userApi/delOrder", r -> {
-            JsonObject u = r.user();
-            String id = r.p("orderId");
-            List<JsonObject> hit = orders.stream().filter(o -> s(o, "buyerId").equals(s(u, "userId")) && !s(o, "deleted").equals("1")
-                    && (s(o, "orderId").equals(id) || s(o, "productId").equals(id))).collect(Collectors.toList());
-            if (hit.isEmpty()) throw fail("订单不存在");
-            hit.removeIf(o -> i(o, "orderState") != 5 && i(o, "orderState") != 6);
-            if (hit.isEmpty()) throw fail("只能删除已完成的订单");
-            hit.forEach(o -> o.addProperty("deleted", "1"));
+            JsonObject o = order(r.user(), r.p("orderId"));
+            if (i(o, "orderState") != 5 && i(o, "orderState") != 6) throw fail("只能删除已完成的订单");
+            o.addProperty("deleted", "1");
             return ok("删除成功", new JsonObject());
         });
         on("/userApi/startServer", r -> {

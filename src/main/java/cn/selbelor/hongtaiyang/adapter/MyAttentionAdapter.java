@@ -39,9 +39,9 @@ public class MyAttentionAdapter extends BaseQuickAdapter<GoodsItem, BaseViewHold
         ImageView iv_avatar = baseViewHolder.getView(R.id.iv_avatar);
         JustGlide.justGlide(getContext(), goodsItem.avatar, iv_avatar);
         baseViewHolder.setText(R.id.tv_nickname, goodsItem.nickName);
-        // Shows serverNum labelled "专业手法" and tackNum labelled "服务态度", joined by full-width
+        // Shows tackNum labelled "专业手法" and serverNum labelled "服务态度", joined by full-width
         // spaces.
-        baseViewHolder.setText(R.id.tv_some_score, "专业手法：" + goodsItem.serverNum + "　　服务态度：" + goodsItem.tackNum);
+        baseViewHolder.setText(R.id.tv_some_score, "专业手法：" + goodsItem.tackNum + "　　服务态度：" + goodsItem.serverNum);
         baseViewHolder.setText(R.id.tv_content, goodsItem.selfInfo);
         baseViewHolder.itemView.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -199,7 +199,7 @@ public class ServiceOrderListAdapter extends BaseQuickAdapter<OrderItem, BaseVie
         holder.getView(R.id.iv_delete).setOnClickListener(new View.OnClickListener() {    //删除订单
             @Override
             public void onClick(View v) {
-                deleteOrder(orderItem.productId,holder.getLayoutPosition());
+                deleteOrder(orderItem.orderId,holder.getLayoutPosition());
             }
         });
         holder.getView(R.id.tv_pay).setOnClickListener(new View.OnClickListener() {   //支付

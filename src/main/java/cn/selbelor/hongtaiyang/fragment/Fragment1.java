@@ -664,7 +664,8 @@ public class Fragment1 extends BaseFragment implements View.OnClickListener {
         else
             list_iv_price_sort.setImageResource(R.mipmap.price_normal);
 
-        // Every sort change triggers a reload with the current flag and pageIndex.
+        // Every sort change reloads from the first page with the new flag.
+        pageIndex = 1;
         getMainGoods();
     }
 }

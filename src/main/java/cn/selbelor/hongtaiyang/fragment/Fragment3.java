@@ -638,6 +638,7 @@ public class Fragment3 extends BaseFragment implements View.OnClickListener {
             } else {
                 isNight = false;
                 tv_night_road_cast.setText("¥0.00");
+                getNightPrice();
             }
             calcLimitPrice();
             calcTotalPrice();

@@ -458,6 +458,7 @@ public class ParseProtocol {
             item.isOwn = obj.optString("isOwn").equals("1");
             item.projectPrice = obj.optString("projectPrice");
             item.projectServerPrice = obj.optString("projectServerPrice");
+            item.time = obj.optString("appointmentTimes");
 
             items.add(item);
         }

@@ -78,12 +78,16 @@ public class ServiceOrderListAdapterTest extends OrderTestBase {
     public void aFinishedOrderCanBeAppealedOrderedAgainAndDeleted() {
         newCustomer("13710100203");
         String id = bookPaidOrder();
+        String other = payByBalance(bookingForm());
         finished(id);
+        finished(other);
         ServiceOrderActivity orders = ordersFromMine(R.id.ll_order_4);
-        waitForRows(orders, 4, 1);
+        waitForRows(orders, 4, 2);
         View row = rowAt(list(orders, 4), 0);
         OrderItem order = (OrderItem) ((ServiceOrderListAdapter) list(orders, 4).getAdapter()).getData().get(0);
+        id = order.orderId;
         assertEquals("服务完成 |", text(row, R.id.tv_order_status));
+        assertTrue(text(row, R.id.tv_time).matches("\\d{4}-\\d\\d-\\d\\d \\d\\d:\\d\\d"));
         assertEquals("[申诉, 再来一单]", buttons(row));
         assertEquals(View.VISIBLE, row.findViewById(R.id.iv_delete).getVisibility());
 
@@ -109,7 +113,9 @@ public class ServiceOrderListAdapterTest extends OrderTestBase {
 
         row.findViewById(R.id.iv_delete).performClick();
         waitForToast("删除成功");
-        waitForRows(orders, 4, 0);
+        // the other finished order of the same service stays
+        waitForRows(orders, 4, 1);
+        assertEquals(order.productId, ((OrderItem) ((ServiceOrderListAdapter) list(orders, 4).getAdapter()).getData().get(0)).productId);
         start(new Intent(app(), ServiceOrderDetailActivity.class).putExtra("id", id));
         waitForToast("订单不存在");
     }

@@ -77,6 +77,9 @@ public class Fragment1Test extends AppTestBase {
         long answered = System.currentTimeMillis() + 300;
         waitFor("page 3", () -> System.currentTimeMillis() > answered);
         assertEquals(14, shown(list, R.id.tv_goods_title).size());
+        // a sort then starts again from page 1
+        assertSorted(tap(main, R.id.tv_recommend_sort, list, R.id.tv_score_length), s -> Double.parseDouble(s.substring(0, s.indexOf('分'))), -1);
+        assertEquals(11, list.getAdapter().getItemCount());
 
         // a guest gets the login bar
         assertEquals(View.VISIBLE, main.findViewById(R.id.ll_bottom_login_layout).getVisibility());

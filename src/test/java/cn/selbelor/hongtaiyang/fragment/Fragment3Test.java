@@ -44,7 +44,7 @@ public class Fragment3Test extends MineTestBase {
         click(main, R.id.ll_edit_avater);
         Activity info = next();
         click(info, R.id.ll_service_address);
-        addAddress(next(), "赵六", "13709100121", null);
+        addAddress(next(), "赵六", "13709100121", "深圳湾科技园");
 
         View f3 = quickBooking(main);
         waitFor("the default address", () -> text(f3, R.id.tv_name_mobile).equals("赵六　13709100121"));
@@ -60,7 +60,7 @@ public class Fragment3Test extends MineTestBase {
 
         tap(f3, R.id.ll_select_order_time);
         Activity time = next();
-        pickFreeSlot(time, slot -> true);
+        pickFreeSlot(time, slot -> slot.compareTo("12:00") >= 0 && slot.compareTo("20:00") < 0);
         returnResult(main, time);
         assertTrue(text(f3, R.id.tv_order_time_value).matches("\\d{4}-\\d\\d-\\d\\d \\d\\d:\\d\\d"));
 
@@ -72,8 +72,11 @@ public class Fragment3Test extends MineTestBase {
         assertEquals("2", text(f3, R.id.tv_count));
         tap(f3, R.id.ll_bc_pay);
         tap(f3, R.id.tv_order);
+        String total = text(f3, R.id.tv_total_price);
         dialogWith(R.id.tv_sure).findViewById(R.id.tv_sure).performClick();
         waitForToast("支付成功");
+        // by day the total has the road fee in it, as the order has
+        assertEquals("¥" + pref("pay_amount"), total);
     }
 
     @Test

@@ -111,7 +111,7 @@ public class MyAddressListActivity extends BaseActivity implements View.OnClickL
             myAddressAdapter.setOnItemClickListener(new OnItemClickListener() {
                 @Override
                 public void onItemClick(BaseQuickAdapter<?, ?> adapter, View view, int position) {
-                    AddressBean addressBean = addressList.get(position);
+                    AddressBean addressBean = myAddressAdapter.getItem(position);
                     Intent i = new Intent();
                     i.putExtra("name",addressBean.userName);
                     i.putExtra("mobile",addressBean.mobile);

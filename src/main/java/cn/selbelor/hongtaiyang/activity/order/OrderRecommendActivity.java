@@ -236,8 +236,8 @@ public class OrderRecommendActivity extends BaseActivity implements View.OnClick
                             break;
                         }
                     }
-                    // Only the colours change here; the view tag set above still decides what
-                    // getSelectTags submits.
+                    // The view tag follows the review's own tags, so getSelectTags submits them.
+                    tv_word_content.setTag(isSelect);
                     if (isSelect) {
                         tv_word_content.setBackgroundResource(R.drawable.theme_round);
                         tv_word_content.setTextColor(Color.parseColor("#ffffff"));

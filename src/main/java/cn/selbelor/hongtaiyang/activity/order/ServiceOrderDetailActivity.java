@@ -876,7 +876,7 @@ public class ServiceOrderDetailActivity extends BaseActivity implements View.OnC
             case R.id.tv_pay:
                 // This order's id is stored under "pay_order" before payment starts.
                 SpUtils.putData(mActivity, "pay_order", id);
-                payNoSelect(orderDetail.orderId, orderDetail.paidAmount);
+                payNoSelect(orderDetail.orderId, orderDetail.payAmount);
                 break;
             case R.id.tv_recommend:
                 startActivity(new Intent(mActivity, OrderRecommendActivity.class).putExtra("id", id));

@@ -21,8 +21,12 @@ public class MyAddressListActivityTest extends MineTestBase {
         MyAddressListActivity list = next();
         addAddress(list, "甲", "13709100101", null);
         addAddress(list, "乙", "13709100109", "深圳湾科技园");
+        addAddress(list, "丙", "13709100108", null);
         RecyclerView rows = list.findViewById(R.id.rl_list);
-        assertEquals(2, rows.getAdapter().getItemCount());
+        // one deleted in the picker is gone from what a tap returns
+        rowAt(rows, 0).findViewById(R.id.iv_address_delete).performClick();
+        dialogWith(R.id.tv_sure).findViewById(R.id.tv_sure).performClick();
+        waitFor("the row gone", () -> rows.getAdapter().getItemCount() == 2);
         // newest first: 乙, then 甲
         String address = text(rowAt(rows, 0), R.id.tv_address);
         rowAt(rows, 0).performClick();

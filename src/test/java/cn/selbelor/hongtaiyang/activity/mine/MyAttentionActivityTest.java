@@ -1,12 +1,15 @@
 package cn.selbelor.hongtaiyang.activity.mine;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
 
 import org.junit.Test;
 
 import java.util.List;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import cn.selbelor.hongtaiyang.R;
 import cn.selbelor.hongtaiyang.activity.MainActivity;
@@ -48,20 +51,25 @@ public class MyAttentionActivityTest extends DiscoveryTestBase {
         newUser("13708200102", "abc12345");
         MyAttentionActivity follows = start(MyAttentionActivity.class);
         waitFor("no follows", () -> texts(follows, R.id.rl_list).contains("还没有关注，快去关注一波吧~"));
-        follow("20003");
-        waitFor("the new follow", () -> names(follows).equals(List.of("张伟")));
+        String page = follow("20005");
+        waitFor("the new follow", () -> names(follows).equals(List.of("刘洋")));
+        // the row's two scores are the ones the technician's page gives
+        Matcher m = Pattern.compile("专业手法:(.+?)分　服务态度:(.+?)分").matcher(page);
+        assertTrue(page, m.find() && !m.group(1).equals(m.group(2)));
+        assertEquals(List.of("专业手法：" + m.group(1) + "　　服务态度：" + m.group(2)), column(follows, R.id.rl_list, R.id.tv_some_score));
     }
 
     private static List<String> names(MyAttentionActivity follows) {
         return column(follows, R.id.rl_list, R.id.tv_nickname);
     }
 
-    /** The user follows a technician on the technician's screen. */
-    private static void follow(String techId) {
+    /** The user follows a technician on the technician's screen, which shows the returned scores. */
+    private static String follow(String techId) {
         TechnicianDetailActivity tech = start(new Intent(app(), TechnicianDetailActivity.class).putExtra("id", techId));
         waitFor("the technician", () -> text(tech, R.id.tv_other_info).contains("已售"));
         click(tech, R.id.tv_attention);
         waitForToast("关注成功");
         org.robolectric.shadows.ShadowToast.reset();
+        return text(tech, R.id.tv_other_info);
     }
 }

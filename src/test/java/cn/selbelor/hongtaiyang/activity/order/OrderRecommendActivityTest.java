@@ -8,6 +8,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.GridView;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -79,6 +80,12 @@ public class OrderRecommendActivityTest extends OrderTestBase {
         waitFor("the reply", () -> ((ListView) reviewRow(mine).findViewById(R.id.lv_second_recommends)).getAdapter().getCount() == 1);
         ReRecommend answer = (ReRecommend) ((ListView) reviewRow(mine).findViewById(R.id.lv_second_recommends)).getAdapter().getItem(0);
         assertEquals("谢谢老师", answer.content);
+
+        // the edit kept the review's tag: the next edit shows it chosen
+        reviewRow(mine).findViewById(R.id.iv_recommend_edit).performClick();
+        ViewGroup kept = ((OrderRecommendActivity) next()).findViewById(R.id.hll_tags);
+        waitFor("the tags", () -> kept.getChildCount() == 6);
+        assertEquals(0xFFFFFFFF, ((TextView) kept.getChildAt(1).findViewById(R.id.tv_word_content)).getCurrentTextColor());
     }
 
     @Test

@@ -98,6 +98,8 @@ public class ServiceOrderDetailActivityTest extends OrderTestBase {
         chooseBalance();
         dialogSaying("是否确定用余额支付?").findViewById(R.id.tv_sure).performClick();
         waitForToast("支付成功");
+        // what the result screen shows: the amount due
+        assertEquals(text(d, R.id.tv_pay_money), "¥" + pref("pay_amount"));
         waitFor("the paid order", () -> title(d).equals("待接单"));
         assertEquals(View.GONE, d.findViewById(R.id.tv_pay).getVisibility());
     }
