@@ -123,11 +123,18 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
         if (!TextUtils.isEmpty(SpUtils.getString(mActivity, "access_token", ""))) {
             checkDown();
         }
-        // SALES users get ServiceMainActivity started on top; this activity stays underneath.
+        openConsoleForSales();
+        initLocation();
+    }
+
+    /**
+     * SALES users get ServiceMainActivity started on top; this activity stays underneath. Also on
+     * a new intent: a login starts this singleTask activity, which may be running already.
+     */
+    private void openConsoleForSales() {
         if (SpUtils.getString(mActivity, "userType", "").equals("SALES")) {
             startActivity(new Intent(mActivity, ServiceMainActivity.class));
         }
-        initLocation();
     }
 
     @Override
@@ -135,6 +142,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
         super.onNewIntent(intent);
 
         intent.getIntExtra("ok", 0);
+        openConsoleForSales();
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
