@@ -16,7 +16,8 @@ import java.util.Set;
  * Stand-in for RongCloud IMKit (needs the RongCloud server): not in the real kit. The messages of
  * each connected user, kept in memory (RongIM.init starts empty), and the kit fragments told of
  * changes on the main thread. send() is what the conversation screen's send button does;
- * receive() lets a test play the other side of a chat (an unread incoming message). Main thread.
+ * receive() lets a test play the other side of a chat (an unread incoming message, which RongIM's
+ * receive listener hears of). Main thread.
  */
 public final class MessageStore {
     private static final Map<String, List<Message>> byUser = new HashMap<>();
@@ -94,8 +95,10 @@ public final class MessageStore {
     }
 
     public static void receive(Conversation.ConversationType type, String targetId, String text) {
-        mine().add(new Message(type, targetId, true, text));
+        Message message = new Message(type, targetId, true, text);
+        mine().add(message);
         changed();
+        RongIM.received(message);
     }
 
     public static void markRead(Conversation.ConversationType type, String targetId) {

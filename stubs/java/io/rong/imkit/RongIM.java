@@ -30,6 +30,7 @@ public class RongIM {
     static UserInfoProvider userInfoProvider;
     static final Map<String, UserInfo> users = Collections.synchronizedMap(new HashMap<String, UserInfo>());
     private static RongIMClient.ConnectionStatusListener statusListener;
+    private static RongIMClient.OnReceiveMessageListener receiveListener;
     private UserInfo currentUserInfo;
     private boolean messageAttachedUserInfo;
 
@@ -38,6 +39,7 @@ public class RongIM {
         userId = null;
         userInfoProvider = null;
         statusListener = null;
+        receiveListener = null;
         users.clear();
         MessageStore.clear();
     }
@@ -64,6 +66,23 @@ public class RongIM {
 
     public static void setConnectionStatusListener(RongIMClient.ConnectionStatusListener listener) {
         statusListener = listener;
+    }
+
+    public static void setOnReceiveMessageListener(RongIMClient.OnReceiveMessageListener listener) {
+        receiveListener = listener;
+    }
+
+    /** An incoming message reaches the connected user: the receive listener hears of it. */
+    static void received(final MessageStore.Message message) {
+        final RongIMClient.OnReceiveMessageListener listener = receiveListener;
+        if (listener != null && userId != null) {
+            post(new Runnable() {
+                @Override
+                public void run() {
+                    listener.onReceived(message, 0);
+                }
+            });
+        }
     }
 
     /** The provider is asked off the main thread for users not in the cache; answers are cached. */

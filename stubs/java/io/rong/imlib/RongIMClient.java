@@ -19,6 +19,11 @@ public class RongIMClient {
         UNKNOWN, IPC_DISCONNECT
     }
 
+    /** Told of each message that arrives (here the kit's MessageStore.Message); left: how many more are coming. */
+    public interface OnReceiveMessageListener {
+        boolean onReceived(io.rong.imkit.MessageStore.Message message, int left);
+    }
+
     public interface ConnectionStatusListener {
         void onChanged(ConnectionStatus status);
 

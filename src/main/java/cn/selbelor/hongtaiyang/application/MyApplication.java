@@ -9,6 +9,7 @@ import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 
 import cn.jpush.android.api.JPushInterface;
+import cn.selbelor.hongtaiyang.domain.MessageEvent;
 import cn.selbelor.hongtaiyang.framework.BaseApplication;
 import io.rong.imkit.RongIM;
 
@@ -48,5 +49,10 @@ public class MyApplication extends BaseApplication {
     private void initSdk() {
         JPushInterface.init(this);
         RongIM.init(this);
+        // An arriving chat message makes MainActivity recount the unread chats for its badge.
+        RongIM.setOnReceiveMessageListener((message, left) -> {
+            EventBus.getDefault().post(new MessageEvent(30));
+            return false;
+        });
     }
 }

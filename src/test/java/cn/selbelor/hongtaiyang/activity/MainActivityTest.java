@@ -112,6 +112,8 @@ public class MainActivityTest extends AppTestBase {
 
     @Test
     public void aLoggedInLaunchSetsThePushAliasAndConnectsTheChat() {
+        start(SplashActivity.class);                // the first start: consent given, the SDKs start
+        dialogWith(R.id.btn_sure).findViewById(R.id.btn_sure).performClick();
         newUser("13707100002", "abc12345");
         String userId = pref(SpUtils.USER_ID);
         shadowOf(app()).clearBroadcastIntents();
@@ -130,6 +132,11 @@ public class MainActivityTest extends AppTestBase {
         runFor(100);
         assertEquals("1", text(main, R.id.tv_oval_count4));
         assertEquals(View.VISIBLE, main.findViewById(R.id.tv_oval_count4).getVisibility());
+
+        // another arrives while Home shows: the badge rises at once
+        MessageStore.receive(Conversation.ConversationType.PRIVATE, "20003", "我已出发");
+        runFor(100);
+        assertEquals("2", text(main, R.id.tv_oval_count4));
     }
 
     @Test
