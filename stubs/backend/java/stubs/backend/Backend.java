@@ -9,12 +9,18 @@ import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.google.gson.JsonPrimitive;
 import com.google.zxing.BarcodeFormat;
+import com.google.zxing.BinaryBitmap;
+import com.google.zxing.RGBLuminanceSource;
 import com.google.zxing.WriterException;
 import com.google.zxing.common.BitMatrix;
+import com.google.zxing.common.HybridBinarizer;
+import com.google.zxing.qrcode.QRCodeReader;
 import com.google.zxing.qrcode.QRCodeWriter;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.DataOutputStream;
 import java.io.IOException;
@@ -26,6 +32,7 @@ import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Base64;
 import java.util.Calendar;
 import java.util.Collection;
 import java.util.Collections;
@@ -49,6 +56,8 @@ import java.util.stream.Collectors;
 import java.util.zip.CRC32;
 import java.util.zip.DeflaterOutputStream;
 
+import javax.imageio.ImageIO;
+
 /**
  * Stand-in for the app's backend server (needs a server; none is served here): the /api endpoints the client calls,
  * the OSS object store (PUT/GET /&lt;bucket&gt;/&lt;key&gt;), the ID-card OCR service, on 127.0.0.1:${api.port}.
@@ -56,7 +65,8 @@ import java.util.zip.DeflaterOutputStream;
  * Catalogue (banners, categories, stores, technicians, services, posts, seed reviews, areas, pages, parameters...) comes
  * from backend-data.json on the class path; everything users create lives in memory. Success is {"code":100}; other
  * codes carry the message the client shows; a present but unknown or expired token gets {"error":"invalid_token"}.
- * The IM token of a user is "rong-&lt;userId&gt;".
+ * The IM token of a user is "rong-&lt;userId&gt;". The ID-card OCR reads the photo's QR code, whose text is the card's
+ * number (公民身份号码) on the first line and its name (姓名) on the second; a photo without such a code gets both empty.
  * <p>
  * What the technician or the platform does in real life is done by these rules, on a clock that tests move with
  * {@link #advanceClock(long)} (each request first applies every rule that is due):
@@ -447,7 +457,7 @@ public final class Backend {
         }
     }
 
-    /** ID-card OCR stand-in: a token, then the number and name of the caller's last real-name submission (or empty). */
+    /** ID-card OCR stand-in: a token, then the number and name read off the photo (see the top comment), or empty. */
     private String ocr(HttpExchange ex, String path, byte[] body) {
         Map<String, String> p = params(ex, body);
         if (path.equals("/oauth/2.0/token")) {
@@ -459,10 +469,22 @@ public final class Backend {
             return GSON.toJson(o("error_code", 110, "error_msg", "Access token invalid or no longer valid"));
         }
         if (p.getOrDefault("image", "").isEmpty()) return GSON.toJson(o("error_code", 216200, "error_msg", "empty image"));
-        String auth = String.valueOf(ex.getRequestHeaders().getFirst("Authorization")).replaceFirst("(?i)^bearer ", "").trim();
-        JsonObject u = userByToken(auth);
-        return GSON.toJson(o("log_id", now(), "image_status", "normal", "words_result_num", 2, "words_result",
-                o("公民身份号码", o("words", s(u, "idCardNum")), "姓名", o("words", s(u, "cardName")))));
+        String[] card = qrText(p.get("image")).split("\n", 2);
+        boolean read = card.length == 2;
+        return GSON.toJson(o("log_id", now(), "image_status", read ? "normal" : "unknown", "words_result_num", read ? 2 : 0, "words_result",
+                o("公民身份号码", o("words", read ? card[0].trim() : ""), "姓名", o("words", read ? card[1].trim() : ""))));
+    }
+
+    /** The text of the QR code in the base64 photo, or "" when the photo holds none that reads. */
+    private static String qrText(String base64) {
+        try {
+            BufferedImage image = ImageIO.read(new ByteArrayInputStream(Base64.getDecoder().decode(base64)));
+            int w = image.getWidth(), h = image.getHeight();
+            RGBLuminanceSource luminance = new RGBLuminanceSource(w, h, image.getRGB(0, 0, w, h, null, 0, w));
+            return new QRCodeReader().decode(new BinaryBitmap(new HybridBinarizer(luminance))).getText();
+        } catch (Exception e) {   // not an image (ImageIO.read gives null), or no QR code read
+            return "";
+        }
     }
 
     // ---------------------------------------------------------------- rules driven by the clock

@@ -8,13 +8,22 @@ import android.Manifest;
 import android.hardware.Camera;
 import android.widget.ImageView;
 
+import com.google.zxing.BarcodeFormat;
+import com.google.zxing.EncodeHintType;
+import com.google.zxing.common.BitMatrix;
+import com.google.zxing.qrcode.QRCodeWriter;
 import com.luck.picture.lib.entity.LocalMedia;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowCamera;
 
+import java.awt.image.BufferedImage;
+import java.io.File;
 import java.lang.reflect.Field;
+import java.util.Map;
+
+import javax.imageio.ImageIO;
 
 import cn.selbelor.hongtaiyang.R;
 import cn.selbelor.hongtaiyang.activity.MainActivity;
@@ -43,6 +52,19 @@ public class VerifyIdActivityTest extends AccountTestBase {
         waitFor("the uploaded photo", () -> showsPhoto(preview));
     }
 
+    /** A front photo that carries the card's number and name (two lines) in a QR code, as the OCR stand-in reads them. */
+    private static LocalMedia card(String name, String lines) throws Exception {
+        LocalMedia photo = photo(name, 200, 200);
+        File file = new File(photo.getPath());
+        BufferedImage image = ImageIO.read(file);
+        BitMatrix qr = new QRCodeWriter().encode(lines, BarcodeFormat.QR_CODE, 160, 160, Map.of(EncodeHintType.CHARACTER_SET, "UTF-8"));
+        for (int x = 0; x < 160; x++) {
+            for (int y = 0; y < 160; y++) image.setRGB(20 + x, 20 + y, qr.get(x, y) ? 0 : 0xFFFFFF);
+        }
+        ImageIO.write(image, "png", file);
+        return photo;
+    }
+
     /** The camera delivers its next preview frame (NV21 of the preview size). */
     private static void faceFrame(VerifyIdActivity verify) throws ReflectiveOperationException {
         Camera camera = (Camera) field(field(verify, "faceUtil"), "camera");
@@ -63,9 +85,9 @@ public class VerifyIdActivityTest extends AccountTestBase {
         click(main, R.id.tv_verify_status);
         VerifyIdActivity verify = next();
         ossReady();
-        idPhoto(verify, R.id.tv_positive_id, photo("front.png", 60, 40));
-        type(verify, R.id.tv_name, "张三");
-        type(verify, R.id.tv_id_card, "11010519491231002X");
+        idPhoto(verify, R.id.tv_positive_id, card("front.png", "11010519491231002X\n张三"));
+        assertEquals("11010519491231002X", text(verify, R.id.tv_id_card));   // read off the photo by the OCR
+        assertEquals("张三", text(verify, R.id.tv_name));
         idPhoto(verify, R.id.tv_negative_id, photo("back.png", 70, 40));
         click(verify, R.id.tv_commit);               // no face yet: the camera takes one, then it submits
         faceFrame(verify);
@@ -110,7 +132,7 @@ public class VerifyIdActivityTest extends AccountTestBase {
         VerifyIdActivity again = next();
         ossReady();
         idPhoto(again, R.id.tv_positive_id, photo("front3.png", 60, 40));
-        assertEquals("110105194912310021", text(again, R.id.tv_id_card));   // read off the photo by the OCR
-        assertEquals("李四", text(again, R.id.tv_name));
+        assertEquals("", text(again, R.id.tv_id_card));   // nothing to read off this photo
+        assertEquals("", text(again, R.id.tv_name));
     }
 }
