@@ -1157,7 +1157,7 @@ public final class Backend {
             if (!follows.remove(s(u, "userId") + "|" + s(t, "userId"))) throw fail("尚未关注该技师");
             return ok("已取消关注", new JsonObject());
         });
-        on("/userApi/myCollect", r -> page(followed(r.user()).stream().filter(t -> s(t, "nickNames").contains(r.p("search"))).map(t -> {
+        on("/userApi/myCollect", r -> page(followed(r.user()).stream().filter(t -> s(t, "nickNames").contains(r.p("search")) || s(t, "mobile").contains(r.p("search"))).map(t -> {
             double[] sc = scores(s(t, "userId"));
             return o("userId", s(t, "userId"), "avatar", s(t, "avatar"), "nickNames", s(t, "nickNames"), "selfInfo", s(t, "selfInfo"),
                     "serverNum", one(sc[0]), "tackNum", one(sc[1]), "distance", dist(t, r.lat(), r.lon()));

@@ -30,6 +30,9 @@ public class MyAttentionActivityTest extends DiscoveryTestBase {
 
         click(follows, R.id.tv_righttext);
         waitForToast("请输入搜索关键字");
+        type(follows, R.id.et_search_content, "13700000001");   // 李静's phone
+        click(follows, R.id.tv_righttext);
+        waitFor("the match by phone", () -> names(follows).equals(List.of("李静")));
         type(follows, R.id.et_search_content, "王");
         click(follows, R.id.tv_righttext);
         waitFor("the match", () -> names(follows).equals(List.of("王芳")));
