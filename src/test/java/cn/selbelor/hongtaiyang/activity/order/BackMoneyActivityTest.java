@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import android.content.Intent;
 import android.view.View;
 import android.widget.GridView;
-import android.widget.ListAdapter;
 
 import com.luck.picture.lib.config.PictureSelectionConfig;
 
@@ -36,9 +35,9 @@ public class BackMoneyActivityTest extends OrderTestBase {
         click(d, R.id.tv_back_money);
         BackMoneyActivity refund = next();
         Set<String> images = new HashSet<>();
-        for (File f : pick(refund, 2)) images.add(new String(Files.readAllBytes(f.toPath()), StandardCharsets.ISO_8859_1));
+        for (File f : pick(refund, 5)) images.add(new String(Files.readAllBytes(f.toPath()), StandardCharsets.ISO_8859_1));
         GridView grid = refund.findViewById(R.id.iv_select_imgs);
-        waitFor("the uploads", () -> grid.getAdapter().getCount() == 3);
+        waitFor("the uploads", () -> grid.getAdapter().getCount() == 6);
         type(refund, R.id.et_fill_mark, "技师迟迟未到");
         click(refund, R.id.tv_commit);
         waitForToast("退款申请已提交");
@@ -51,9 +50,9 @@ public class BackMoneyActivityTest extends OrderTestBase {
         waitFor("the refund detail", () -> text(info, R.id.et_fill_mark).equals("技师迟迟未到"));
         assertEquals("等待回复", text(info, R.id.tv_tech_status));
         assertEquals(View.GONE, info.findViewById(R.id.tv_apply).getVisibility());
-        ListAdapter shown = ((GridView) info.findViewById(R.id.iv_select_imgs)).getAdapter();
+        GridView shown = info.findViewById(R.id.iv_select_imgs);
         Set<String> stored = new HashSet<>();
-        for (int i = 0; i < shown.getCount(); i++) stored.add(download((String) shown.getItem(i)));
+        for (int i = 0; i < shown.getChildCount(); i++) stored.add(download((String) shown.getItemAtPosition(i)));   // the images shown
         assertEquals(images, stored);
 
         Backend.advanceClock(1);

@@ -45,8 +45,11 @@ public class OrderRecommendActivityTest extends OrderTestBase {
         waitFor("the tags", () -> tags.getChildCount() == 6);
         tags.getChildAt(1).findViewById(R.id.tv_word_content).performClick();
         assertEquals("按得很舒服，服务热情", text(review, R.id.et_fill_mark));
-        pick(review, 1);
-        waitFor("the upload", () -> ((GridView) review.findViewById(R.id.iv_select_imgs)).getAdapter().getCount() == 2);
+        pick(review, 4);
+        GridView grid = review.findViewById(R.id.iv_select_imgs);
+        waitFor("the uploads", () -> grid.getAdapter().getCount() == 5);
+        runFor(100);
+        assertEquals(5, grid.getChildCount());                        // two rows inside the scrolling screen
         click(review, R.id.ll_private_recommend);
         click(review, R.id.tv_commit);
         waitForToast("评价成功");
@@ -58,7 +61,7 @@ public class OrderRecommendActivityTest extends OrderTestBase {
         assertEquals("匿名", text(row, R.id.tv_nickname));
         assertEquals("服务态度3分　专业手法4分", text(row, R.id.tv_score));
         assertEquals("按得很舒服，服务热情", text(row, R.id.tv_content));
-        assertEquals(1, ((GridView) row.findViewById(R.id.gv_recommend_images)).getAdapter().getCount());
+        assertEquals(4, ((GridView) row.findViewById(R.id.gv_recommend_images)).getChildCount());
 
         row.findViewById(R.id.iv_recommend_edit).performClick();
         OrderRecommendActivity edit = next();
@@ -69,7 +72,7 @@ public class OrderRecommendActivityTest extends OrderTestBase {
         waitForToast("修改成功");
         waitFor("the edited review", () -> text(reviewRow(mine), R.id.tv_content).equals("第二次更好"));
         assertEquals("服务态度5分　专业手法4分", text(reviewRow(mine), R.id.tv_score));
-        assertEquals(1, ((GridView) reviewRow(mine).findViewById(R.id.gv_recommend_images)).getAdapter().getCount());
+        assertEquals(4, ((GridView) reviewRow(mine).findViewById(R.id.gv_recommend_images)).getAdapter().getCount());
 
         reviewRow(mine).findViewById(R.id.tv_reply).performClick();
         ReplyActivity reply = next();

@@ -183,7 +183,7 @@ public class ServiceOrderDetailActivityTest extends OrderTestBase {
     private static Map<String, String> info(ServiceOrderDetailActivity d, int id) {
         ListView lv = d.findViewById(id);
         Map<String, String> rows = new LinkedHashMap<>();
-        for (int i = 0; i < lv.getAdapter().getCount(); i++) {
+        for (int i = 0; i < lv.getChildCount(); i++) {                 // the rows shown
             InfoBean b = (InfoBean) lv.getAdapter().getItem(i);
             rows.put(b.key, b.value);
         }

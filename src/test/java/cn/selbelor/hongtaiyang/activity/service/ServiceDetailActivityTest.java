@@ -34,7 +34,7 @@ public class ServiceDetailActivityTest extends DiscoveryTestBase {
         assertEquals(List.of("沟通身体状况", "背部放松", "肩颈推拿", "腿部放松"), texts(detail, R.id.rv_project_list));
         assertEquals("缓解疲劳，放松肌肉", text(detail, R.id.tv_use_rule));
         // the system flag is "0": review tags and the two newest reviews show, with the technician's reply
-        assertEquals(List.of("手法专业(1)", "效果明显(1)", "准时到达(1)"), texts(detail, R.id.gv_recommend_tags));
+        assertEquals(List.of("手法专业(1)", "效果明显(1)", "准时到达(1)", "服务热情(1)"), texts(detail, R.id.gv_recommend_tags));
         List<String> reviews = texts(detail, R.id.rv_two_recommend);
         assertTrue(reviews.containsAll(List.of("周女士", "手法很专业，肩膀轻松多了。", "谢谢您的认可，欢迎再次预约。", "吴先生", "准时到达，服务热情。")));
         assertEquals(View.VISIBLE, detail.findViewById(R.id.tv_all_recommend).getVisibility());

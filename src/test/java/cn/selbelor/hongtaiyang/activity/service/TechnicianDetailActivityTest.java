@@ -30,7 +30,7 @@ public class TechnicianDetailActivityTest extends DiscoveryTestBase {
         assertEquals(List.of("全身推拿", "肩颈放松", "精油SPA"), column(tech, R.id.rv_recycler_list, R.id.tv_product_name));
         click(tech, R.id.ll_cate_recommend);
         waitFor("the reviews", () -> rows(tech, R.id.rv_recycler_list).size() == 4);
-        assertEquals(List.of("手法专业(1)", "效果明显(2)", "准时到达(1)"), rows(tech, R.id.rv_recycler_list).get(0));
+        assertEquals(List.of("手法专业(1)", "效果明显(2)", "准时到达(1)", "服务热情(1)"), rows(tech, R.id.rv_recycler_list).get(0));
         assertEquals(List.of("周女士", "吴先生", "郑女士"), column(tech, R.id.rv_recycler_list, R.id.tv_nickname));
         click(tech, R.id.ll_cate_active);
         waitFor("the posts", () -> rows(tech, R.id.rv_recycler_list).size() == 2);

@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.view.View;
-import android.widget.ListAdapter;
 import android.widget.ListView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -33,10 +32,9 @@ public class DealRecordFragmentTest extends AccountTestBase {
         View card = rowAt(list, 1);                                     // under the header
         assertEquals("下单", text(card, R.id.tv_msg_type));
         ListView rows = card.findViewById(R.id.lv_msg_infos);
-        ListAdapter infos = rows.getAdapter();
         List<String> lines = new ArrayList<>();
-        for (int i = 0; i < infos.getCount(); i++) {
-            View row = infos.getView(i, null, rows);
+        for (int i = 0; i < rows.getChildCount(); i++) {                // the rows the card shows
+            View row = rows.getChildAt(i);
             lines.add(text(row, R.id.tv_key) + " " + text(row, R.id.tv_value));
         }
         assertEquals(5, lines.size());
