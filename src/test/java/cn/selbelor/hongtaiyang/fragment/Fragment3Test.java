@@ -70,8 +70,8 @@ public class Fragment3Test extends MineTestBase {
 
         tap(f3, R.id.iv_add);
         assertEquals("2", text(f3, R.id.tv_count));
-        String total = String.join("", texts((View) f3.findViewById(R.id.tv_total_price).getParent()));
-        assertTrue(total, total.matches("合计：¥[1-9]\\d*\\.\\d\\d立即下单"));
+        String bar = String.join("", texts((View) f3.findViewById(R.id.tv_total_price).getParent()));
+        assertTrue(bar, bar.matches("合计：¥[1-9]\\d*\\.\\d\\d立即下单"));
         tap(f3, R.id.ll_bc_pay);
         tap(f3, R.id.tv_order);
         String total = text(f3, R.id.tv_total_price);
