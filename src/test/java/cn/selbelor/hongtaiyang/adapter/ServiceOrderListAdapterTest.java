@@ -85,7 +85,6 @@ public class ServiceOrderListAdapterTest extends OrderTestBase {
         waitForRows(orders, 4, 2);
         View row = rowAt(list(orders, 4), 0);
         OrderItem order = (OrderItem) ((ServiceOrderListAdapter) list(orders, 4).getAdapter()).getData().get(0);
-        id = order.orderId;
         assertEquals("服务完成 |", text(row, R.id.tv_order_status));
         assertTrue(text(row, R.id.tv_time).matches("\\d{4}-\\d\\d-\\d\\d \\d\\d:\\d\\d"));
         assertEquals("[申诉, 再来一单]", buttons(row));
@@ -97,7 +96,7 @@ public class ServiceOrderListAdapterTest extends OrderTestBase {
         assertEquals(TechnicianDetailActivity.class.getName(), tech.getComponent().getClassName());
         assertEquals(order.waiterId, tech.getStringExtra("id"));
         row.performClick();
-        assertEquals(id, shadowOf(app()).getNextStartedActivity().getStringExtra("id"));
+        assertEquals(order.orderId, shadowOf(app()).getNextStartedActivity().getStringExtra("id"));
 
         row.findViewById(R.id.tv_appeal).performClick();
         dialogSaying("是否要拨打客服电话进行申诉退款服务?").findViewById(R.id.tv_sure).performClick();
@@ -113,10 +112,11 @@ public class ServiceOrderListAdapterTest extends OrderTestBase {
 
         row.findViewById(R.id.iv_delete).performClick();
         waitForToast("删除成功");
-        // the other finished order of the same service stays
         waitForRows(orders, 4, 1);
         assertEquals(order.productId, ((OrderItem) ((ServiceOrderListAdapter) list(orders, 4).getAdapter()).getData().get(0)).productId);
-        start(new Intent(app(), ServiceOrderDetailActivity.class).putExtra("id", id));
+        start(new Intent(app(), ServiceOrderDetailActivity.class).putExtra("id", order.orderId));
         waitForToast("订单不存在");
+        // the other finished order of the same service stays
+        assertEquals("已完成", title(detail(order.orderId.equals(id) ? other : id)));
     }
 }
