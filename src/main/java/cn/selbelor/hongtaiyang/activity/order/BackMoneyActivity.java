@@ -74,9 +74,10 @@ public class BackMoneyActivity extends BaseActivity implements View.OnClickListe
         imageSelectAdapter.setCallBack(new DialogCallback() {
             @Override
             public void onCallBack(int i, Object... objects) {
-                // A callback value of -1 is ignored; any other value starts the permission check
-                // and then the picker.
-                if (i != -1) {
+                // -1 drops the deleted image's uploaded entry; any other value starts the
+                // permission check and then the picker.
+                if (i == -1) imageArr.remove((int) objects[0]);
+                else {
                     // Starts true and is ANDed per permission, so one missing permission brings up
                     // the notice dialog. An empty permissionList3 counts as granted.
                     boolean granted = true;

@@ -88,8 +88,9 @@ public class OrderRecommendActivity extends BaseActivity implements View.OnClick
         imageSelectAdapter.setCallBack(new DialogCallback() {
             @Override
             public void onCallBack(int flag, Object... objects) {
-                // Flag -1 is ignored; any other flag starts picking images.
-                if (flag != -1) {
+                // Flag -1 drops the deleted image's uploaded entry; any other flag starts picking images.
+                if (flag == -1) imageArr.remove((int) objects[0]);
+                else {
                     boolean hasAllPermission = true;
                     // Every permission in permissionList3 must be granted, and a single missing
                     // one shows the notice dialog.

@@ -97,8 +97,9 @@ public class FeedbackActivity extends BaseActivity implements View.OnClickListen
         imageSelectAdapter.setCallBack(new DialogCallback() {
             @Override
             public void onCallBack(int what, Object... params) {
-                // A callback with what == -1 opens neither the permission dialog nor the picker.
+                // what == -1: an image was deleted at params[0]; drop its uploaded entry too.
                 if (what == -1) {
+                    imageArr.remove((int) params[0]);
                     return;
                 }
                 //判断是否有权限

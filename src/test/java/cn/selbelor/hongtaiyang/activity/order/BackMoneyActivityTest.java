@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
+import android.graphics.Rect;
 import android.view.View;
 import android.widget.GridView;
 
@@ -35,11 +36,23 @@ public class BackMoneyActivityTest extends OrderTestBase {
         click(d, R.id.tv_back_money);
         BackMoneyActivity refund = next();
         Set<String> images = new HashSet<>();
-        for (File f : pick(refund, 5)) images.add(new String(Files.readAllBytes(f.toPath()), StandardCharsets.ISO_8859_1));
+        for (File f : pick(refund, 6)) images.add(new String(Files.readAllBytes(f.toPath()), StandardCharsets.ISO_8859_1));
         GridView grid = refund.findViewById(R.id.iv_select_imgs);
-        waitFor("the uploads", () -> grid.getAdapter().getCount() == 6);
+        ImageSelectAdapter picked = (ImageSelectAdapter) grid.getAdapter();
+        waitFor("the uploads", () -> picked.getData().size() == 6);
+        images.remove(download(picked.getData().get(2)));
+        picked.getView(2, null, grid).findViewById(R.id.iv_delete_m2).performClick();       // taken out again
+        pause();
+        for (File f : pick(refund, 1)) images.add(new String(Files.readAllBytes(f.toPath()), StandardCharsets.ISO_8859_1));
+        waitFor("the upload", () -> picked.getData().size() == 6);
         type(refund, R.id.et_fill_mark, "技师迟迟未到");
-        click(refund, R.id.tv_commit);
+        View commit = refund.findViewById(R.id.tv_commit);                                  // scrolled to on the default screen
+        runFor(100);
+        commit.requestRectangleOnScreen(new Rect(0, 0, commit.getWidth(), commit.getHeight()), true);
+        runFor(100);
+        Rect onScreen = new Rect();
+        assertTrue(commit.getGlobalVisibleRect(onScreen) && onScreen.height() == commit.getHeight());
+        commit.performClick();
         waitForToast("退款申请已提交");
         assertTrue(refund.isFinishing());
         waitFor("the refund", () -> title(d).equals("退款订单"));

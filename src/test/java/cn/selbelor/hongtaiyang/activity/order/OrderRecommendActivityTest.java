@@ -26,6 +26,7 @@ import cn.selbelor.hongtaiyang.R;
 import cn.selbelor.hongtaiyang.activity.MainActivity;
 import cn.selbelor.hongtaiyang.activity.mine.MyRecommendActivity;
 import cn.selbelor.hongtaiyang.activity.mine.ReplyActivity;
+import cn.selbelor.hongtaiyang.adapter.ImageSelectAdapter;
 import cn.selbelor.hongtaiyang.domain.ReRecommend;
 import cn.selbelor.hongtaiyang.utils.SpUtils;
 
@@ -51,6 +52,7 @@ public class OrderRecommendActivityTest extends OrderTestBase {
         waitFor("the uploads", () -> grid.getAdapter().getCount() == 5);
         runFor(100);
         assertEquals(5, grid.getChildCount());                        // two rows inside the scrolling screen
+        List<String> left = deleteFirst(grid);
         click(review, R.id.ll_private_recommend);
         click(review, R.id.tv_commit);
         waitForToast("评价成功");
@@ -62,18 +64,20 @@ public class OrderRecommendActivityTest extends OrderTestBase {
         assertEquals("匿名", text(row, R.id.tv_nickname));
         assertEquals("服务态度3分　专业手法4分", text(row, R.id.tv_score));
         assertEquals("按得很舒服，服务热情", text(row, R.id.tv_content));
-        assertEquals(4, ((GridView) row.findViewById(R.id.gv_recommend_images)).getChildCount());
+        assertEquals(3, ((GridView) row.findViewById(R.id.gv_recommend_images)).getChildCount());
+        assertEquals(left, images(row));                              // only the images the form kept
 
         row.findViewById(R.id.iv_recommend_edit).performClick();
         OrderRecommendActivity edit = next();
         assertEquals("按得很舒服，服务热情", text(edit, R.id.et_fill_mark));
         click(edit, R.id.iv_star_15);
         type(edit, R.id.et_fill_mark, "第二次更好");
+        List<String> leftAfterEdit = deleteFirst(edit.findViewById(R.id.iv_select_imgs));
         click(edit, R.id.tv_commit);
         waitForToast("修改成功");
         waitFor("the edited review", () -> text(reviewRow(mine), R.id.tv_content).equals("第二次更好"));
         assertEquals("服务态度5分　专业手法4分", text(reviewRow(mine), R.id.tv_score));
-        assertEquals(4, ((GridView) reviewRow(mine).findViewById(R.id.gv_recommend_images)).getAdapter().getCount());
+        assertEquals(leftAfterEdit, images(reviewRow(mine)));
 
         reviewRow(mine).findViewById(R.id.tv_reply).performClick();
         ReplyActivity reply = next();
@@ -118,6 +122,20 @@ public class OrderRecommendActivityTest extends OrderTestBase {
         MyRecommendActivity mine = next();
         waitFor("my review", () -> ((BaseQuickAdapter<?, ?>) ((RecyclerView) mine.findViewById(R.id.rl_list)).getAdapter()).getData().size() == 1);
         return mine;
+    }
+
+    /** Taps the first image's delete mark in the form's grid; returns the images left. */
+    private static List<String> deleteFirst(GridView grid) {
+        ImageSelectAdapter picked = (ImageSelectAdapter) grid.getAdapter();
+        picked.getView(0, null, grid).findViewById(R.id.iv_delete_m2).performClick();
+        return new ArrayList<>(picked.getData());
+    }
+
+    private static List<Object> images(View row) {
+        GridView grid = row.findViewById(R.id.gv_recommend_images);
+        List<Object> urls = new ArrayList<>();
+        for (int i = 0; i < grid.getAdapter().getCount(); i++) urls.add(grid.getAdapter().getItem(i));
+        return urls;
     }
 
     private static View reviewRow(MyRecommendActivity mine) {

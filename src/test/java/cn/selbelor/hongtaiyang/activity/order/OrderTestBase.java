@@ -43,6 +43,7 @@ import cn.selbelor.hongtaiyang.R;
 import cn.selbelor.hongtaiyang.activity.MainActivity;
 import cn.selbelor.hongtaiyang.activity.mine.MyWalletActivity;
 import cn.selbelor.hongtaiyang.activity.service.OrderOrderActivity;
+import cn.selbelor.hongtaiyang.utils.ossutils.OSSUtils;
 import stubs.backend.Backend;
 
 /** What the order tests share: unpaid orders, the order screens as the app opens them, moving an order on. */
@@ -223,6 +224,7 @@ public abstract class OrderTestBase extends AppTestBase {
         shadowOf(app()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE,
                 Manifest.permission.CAMERA);
         GridView grid = screen.findViewById(R.id.iv_select_imgs);
+        waitFor("the OSS settings", () -> OSSUtils.Companion.getMBean() != null);     // fetched as the screen opens
         waitFor("the add cell", () -> grid.getChildCount() == grid.getAdapter().getCount());
         clearStarted();
         grid.getChildAt(grid.getChildCount() - 1).findViewById(R.id.iv_img2).performClick();

@@ -25,11 +25,13 @@ import java.io.InputStream;
 import java.net.URL;
 import java.nio.file.Files;
 import java.nio.file.Paths;
+import java.util.ArrayList;
 import java.util.List;
 
 import cn.selbelor.hongtaiyang.R;
 import cn.selbelor.hongtaiyang.activity.ConversationActivity;
 import cn.selbelor.hongtaiyang.activity.mine.AccountTestBase;
+import cn.selbelor.hongtaiyang.adapter.ImageSelectAdapter;
 import cn.selbelor.hongtaiyang.utils.ossutils.OSSUtils;
 import stubs.backend.Backend;
 
@@ -60,8 +62,12 @@ public class FeedbackActivityTest extends AccountTestBase {
         GridView images = feedback.findViewById(R.id.iv_select_imgs);
         tapToPick(images.getAdapter().getView(0, null, images).findViewById(R.id.iv_img2));   // the add cell
         LocalMedia a = photo("a.png", 40, 40);
-        pick(feedback, a, photo("b.png", 40, 40));
-        waitFor("the uploaded images", () -> images.getAdapter().getCount() == 3);             // two and the add cell
+        pick(feedback, a, photo("b.png", 40, 40), photo("c.png", 40, 40));
+        ImageSelectAdapter picked = (ImageSelectAdapter) images.getAdapter();
+        waitFor("the uploaded images", () -> picked.getData().size() == 3);
+        picked.getView(1, null, images).findViewById(R.id.iv_delete_m2).performClick();           // b is taken out
+        List<String> left = new ArrayList<>(picked.getData());
+        assertEquals(3, picked.getCount());                                                      // two and the add cell
         click(feedback, R.id.tv_feedback);
         waitForToast("提交成功，感谢您的反馈");
         returnResult(list, feedback);
@@ -72,7 +78,7 @@ public class FeedbackActivityTest extends AccountTestBase {
         assertEquals("等待回复", text(row, R.id.mine_leave_message_type));
         RecyclerView sent = row.findViewById(R.id.mine_leave_message_list);
         List<?> urls = ((BaseQuickAdapter<?, ?>) sent.getAdapter()).getData();
-        assertEquals(2, urls.size());
+        assertEquals(left, urls);                                                                // only what the form kept
         try (InputStream stored = new URL(String.valueOf(urls.get(0))).openStream()) {               // on the OSS
             assertArrayEquals(Files.readAllBytes(Paths.get(a.getPath())), stored.readAllBytes());
         }
