@@ -16,6 +16,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.GridView;
 import android.widget.TextView;
 
 import org.greenrobot.eventbus.EventBus;
@@ -59,10 +60,12 @@ import cn.selbelor.hongtaiyang.activity.mine.SelectMapActivity;
 import cn.selbelor.hongtaiyang.activity.order.ReserveTimeActivity;
 import cn.selbelor.hongtaiyang.activity.service.OrderOrderActivity;
 import cn.selbelor.hongtaiyang.activity.service.ServiceDetailActivity;
+import cn.selbelor.hongtaiyang.adapter.ImageSelectAdapter;
 import cn.selbelor.hongtaiyang.adapter.MyAddressAdapter;
 import cn.selbelor.hongtaiyang.adapter.ReserveTimeAdapter;
 import cn.selbelor.hongtaiyang.domain.ReserveTimeBean;
 import cn.selbelor.hongtaiyang.utils.SpUtils;
+import cn.selbelor.hongtaiyang.utils.ossutils.OSSUtils;
 import io.rong.imkit.RongIM;
 import stubs.backend.Backend;
 
@@ -141,6 +144,18 @@ public abstract class AppTestBase {
     }
 
     /** Lets the app's own delays run for ms of app time. */
+    /** Waits until the screen has the upload settings (OSS) it fetches when it opens, as a person reading it would. */
+    protected static void ossReady() {
+        waitFor("the OSS settings", () -> OSSUtils.Companion.getMBean() != null);
+    }
+
+    /** Taps the delete mark of the picked image at this index in the form's grid; returns the images left. */
+    protected static List<String> deletePhoto(GridView grid, int at) {
+        ImageSelectAdapter picked = (ImageSelectAdapter) grid.getAdapter();
+        picked.getView(at, null, grid).findViewById(R.id.iv_delete_m2).performClick();
+        return new ArrayList<>(picked.getData());
+    }
+
     protected static void runFor(long ms) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
     }

@@ -33,7 +33,6 @@ import javax.imageio.ImageIO;
 
 import cn.selbelor.hongtaiyang.R;
 import cn.selbelor.hongtaiyang.activity.MainActivity;
-import cn.selbelor.hongtaiyang.utils.ossutils.OSSUtils;
 
 /** Shared by the Mine, account, messages and settings tests: photos picked, screens and dialogs waited for. */
 public abstract class AccountTestBase extends MineTestBase {
@@ -129,11 +128,6 @@ public abstract class AccountTestBase extends MineTestBase {
     protected static boolean showsPhoto(ImageView view) {
         Drawable shown = view.getDrawable();
         return shown instanceof BitmapDrawable && ((BitmapDrawable) shown).getBitmap().getPixel(0, 0) == (0xFF000000 | PHOTO_COLOR);
-    }
-
-    /** Waits until the screen has the upload settings (OSS) it fetches when it opens, as a person reading it would. */
-    protected static void ossReady() {
-        waitFor("the OSS settings", () -> OSSUtils.Companion.getMBean() != null);
     }
 
     /** Taps a view that opens the picker, which ignores an open within 800 ms (real time) of the one before. */

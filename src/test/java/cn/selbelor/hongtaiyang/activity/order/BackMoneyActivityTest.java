@@ -41,7 +41,7 @@ public class BackMoneyActivityTest extends OrderTestBase {
         ImageSelectAdapter picked = (ImageSelectAdapter) grid.getAdapter();
         waitFor("the uploads", () -> picked.getData().size() == 6);
         images.remove(download(picked.getData().get(2)));
-        picked.getView(2, null, grid).findViewById(R.id.iv_delete_m2).performClick();       // taken out again
+        deletePhoto(grid, 2);                                                                // taken out again
         pause();
         for (File f : pick(refund, 1)) images.add(new String(Files.readAllBytes(f.toPath()), StandardCharsets.ISO_8859_1));
         waitFor("the upload", () -> picked.getData().size() == 6);

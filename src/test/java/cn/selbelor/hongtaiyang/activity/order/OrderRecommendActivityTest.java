@@ -26,7 +26,6 @@ import cn.selbelor.hongtaiyang.R;
 import cn.selbelor.hongtaiyang.activity.MainActivity;
 import cn.selbelor.hongtaiyang.activity.mine.MyRecommendActivity;
 import cn.selbelor.hongtaiyang.activity.mine.ReplyActivity;
-import cn.selbelor.hongtaiyang.adapter.ImageSelectAdapter;
 import cn.selbelor.hongtaiyang.domain.ReRecommend;
 import cn.selbelor.hongtaiyang.utils.SpUtils;
 
@@ -52,7 +51,7 @@ public class OrderRecommendActivityTest extends OrderTestBase {
         waitFor("the uploads", () -> grid.getAdapter().getCount() == 5);
         runFor(100);
         assertEquals(5, grid.getChildCount());                        // two rows inside the scrolling screen
-        List<String> left = deleteFirst(grid);
+        List<String> left = deletePhoto(grid, 0);
         click(review, R.id.ll_private_recommend);
         click(review, R.id.tv_commit);
         waitForToast("评价成功");
@@ -72,7 +71,7 @@ public class OrderRecommendActivityTest extends OrderTestBase {
         assertEquals("按得很舒服，服务热情", text(edit, R.id.et_fill_mark));
         click(edit, R.id.iv_star_15);
         type(edit, R.id.et_fill_mark, "第二次更好");
-        List<String> leftAfterEdit = deleteFirst(edit.findViewById(R.id.iv_select_imgs));
+        List<String> leftAfterEdit = deletePhoto(edit.findViewById(R.id.iv_select_imgs), 0);
         click(edit, R.id.tv_commit);
         waitForToast("修改成功");
         waitFor("the edited review", () -> text(reviewRow(mine), R.id.tv_content).equals("第二次更好"));
@@ -122,13 +121,6 @@ public class OrderRecommendActivityTest extends OrderTestBase {
         MyRecommendActivity mine = next();
         waitFor("my review", () -> ((BaseQuickAdapter<?, ?>) ((RecyclerView) mine.findViewById(R.id.rl_list)).getAdapter()).getData().size() == 1);
         return mine;
-    }
-
-    /** Taps the first image's delete mark in the form's grid; returns the images left. */
-    private static List<String> deleteFirst(GridView grid) {
-        ImageSelectAdapter picked = (ImageSelectAdapter) grid.getAdapter();
-        picked.getView(0, null, grid).findViewById(R.id.iv_delete_m2).performClick();
-        return new ArrayList<>(picked.getData());
     }
 
     private static List<Object> images(View row) {

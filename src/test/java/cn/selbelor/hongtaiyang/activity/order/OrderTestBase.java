@@ -43,7 +43,6 @@ import cn.selbelor.hongtaiyang.R;
 import cn.selbelor.hongtaiyang.activity.MainActivity;
 import cn.selbelor.hongtaiyang.activity.mine.MyWalletActivity;
 import cn.selbelor.hongtaiyang.activity.service.OrderOrderActivity;
-import cn.selbelor.hongtaiyang.utils.ossutils.OSSUtils;
 import stubs.backend.Backend;
 
 /** What the order tests share: unpaid orders, the order screens as the app opens them, moving an order on. */
@@ -224,7 +223,7 @@ public abstract class OrderTestBase extends AppTestBase {
         shadowOf(app()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE,
                 Manifest.permission.CAMERA);
         GridView grid = screen.findViewById(R.id.iv_select_imgs);
-        waitFor("the OSS settings", () -> OSSUtils.Companion.getMBean() != null);     // fetched as the screen opens
+        ossReady();
         waitFor("the add cell", () -> grid.getChildCount() == grid.getAdapter().getCount());
         clearStarted();
         grid.getChildAt(grid.getChildCount() - 1).findViewById(R.id.iv_img2).performClick();

@@ -25,7 +25,6 @@ import java.io.InputStream;
 import java.net.URL;
 import java.nio.file.Files;
 import java.nio.file.Paths;
-import java.util.ArrayList;
 import java.util.List;
 
 import cn.selbelor.hongtaiyang.R;
@@ -65,8 +64,7 @@ public class FeedbackActivityTest extends AccountTestBase {
         pick(feedback, a, photo("b.png", 40, 40), photo("c.png", 40, 40));
         ImageSelectAdapter picked = (ImageSelectAdapter) images.getAdapter();
         waitFor("the uploaded images", () -> picked.getData().size() == 3);
-        picked.getView(1, null, images).findViewById(R.id.iv_delete_m2).performClick();           // b is taken out
-        List<String> left = new ArrayList<>(picked.getData());
+        List<String> left = deletePhoto(images, 1);                                              // b is taken out
         assertEquals(3, picked.getCount());                                                      // two and the add cell
         click(feedback, R.id.tv_feedback);
         waitForToast("提交成功，感谢您的反馈");
