@@ -69,6 +69,8 @@ public class OrderRecommendActivityTest extends OrderTestBase {
         row.findViewById(R.id.iv_recommend_edit).performClick();
         OrderRecommendActivity edit = next();
         assertEquals("按得很舒服，服务热情", text(edit, R.id.et_fill_mark));
+        ViewGroup editTags = edit.findViewById(R.id.hll_tags);
+        waitFor("the tags", () -> editTags.getChildCount() == 6);              // the review's tag is sent again only once shown
         click(edit, R.id.iv_star_15);
         type(edit, R.id.et_fill_mark, "第二次更好");
         List<String> leftAfterEdit = deletePhoto(edit.findViewById(R.id.iv_select_imgs), 0);
