@@ -20,6 +20,7 @@ import org.robolectric.Robolectric;
 
 import java.io.IOException;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 import cn.selbelor.hongtaiyang.R;
@@ -63,6 +64,7 @@ public class OrderRecommendActivityTest extends OrderTestBase {
         assertEquals("匿名", text(row, R.id.tv_nickname));
         assertEquals("服务态度3分　专业手法4分", text(row, R.id.tv_score));
         assertEquals("按得很舒服，服务热情", text(row, R.id.tv_content));
+        assertEquals(1, Collections.frequency(texts(row), text(row, R.id.tv_time)));      // its time shows once
         assertEquals(3, ((GridView) row.findViewById(R.id.gv_recommend_images)).getChildCount());
         assertEquals(left, images(row));                              // only the images the form kept
 

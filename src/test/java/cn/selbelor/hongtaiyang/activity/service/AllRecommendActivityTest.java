@@ -3,9 +3,11 @@ package cn.selbelor.hongtaiyang.activity.service;
 import static org.junit.Assert.assertEquals;
 
 import android.content.Intent;
+import android.view.View;
 
 import org.junit.Test;
 
+import java.util.Collections;
 import java.util.List;
 
 import cn.selbelor.hongtaiyang.R;
@@ -21,6 +23,8 @@ public class AllRecommendActivityTest extends DiscoveryTestBase {
         AllRecommendActivity all = next();
         waitFor("the reviews", () -> all.<androidx.recyclerview.widget.RecyclerView>findViewById(R.id.rl_list).getAdapter().getItemCount() == 2);
         assertEquals(List.of("周女士", "吴先生"), column(all, R.id.rl_list, R.id.tv_nickname));
+        View zhou = row(all.findViewById(R.id.rl_list), "周女士");
+        assertEquals(1, Collections.frequency(texts(zhou), text(zhou, R.id.tv_time)));    // its time shows once
         click(all, R.id.tv_sort_good);
         waitFor("the good reviews", () -> column(all, R.id.rl_list, R.id.tv_nickname).equals(List.of("周女士", "吴先生")));
         click(all, R.id.tv_sort_bad);
