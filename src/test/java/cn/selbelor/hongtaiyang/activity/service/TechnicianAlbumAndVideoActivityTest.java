@@ -1,11 +1,14 @@
 package cn.selbelor.hongtaiyang.activity.service;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.view.View;
 import android.widget.GridView;
+import android.widget.ImageView;
 
 import org.junit.Test;
 
@@ -31,6 +34,11 @@ public class TechnicianAlbumAndVideoActivityTest extends DiscoveryTestBase {
         Intent viewer = shadowOf(app()).getNextStartedActivity();
         assertEquals(WatchActiveImageActivity.class.getName(), viewer.getComponent().getClassName());
         assertEquals(List.of(media("show4.png")), viewer.getSerializableExtra("path"));
+        ImageView close = album.findViewById(R.id.iv_back);
+        assertEquals(R.mipmap.btn_close, shadowOf(close.getDrawable()).getCreatedFromResId());
+        assertNull("关 is drawn as it is", close.getImageTintList());
+        close.performClick();
+        assertTrue(album.isFinishing());
 
         click(tech, R.id.ll_video);
         TechnicianAlbumAndVideoActivity videos = next();
