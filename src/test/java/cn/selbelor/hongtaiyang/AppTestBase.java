@@ -143,7 +143,6 @@ public abstract class AppTestBase {
         }
     }
 
-    /** Lets the app's own delays run for ms of app time. */
     /** Waits until the screen has the upload settings (OSS) it fetches when it opens, as a person reading it would. */
     protected static void ossReady() {
         waitFor("the OSS settings", () -> OSSUtils.Companion.getMBean() != null);
@@ -156,6 +155,7 @@ public abstract class AppTestBase {
         return new ArrayList<>(picked.getData());
     }
 
+    /** Lets the app's own delays run for ms of app time. */
     protected static void runFor(long ms) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
     }
