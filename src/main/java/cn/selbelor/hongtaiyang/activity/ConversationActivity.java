@@ -124,9 +124,7 @@ public class ConversationActivity extends BaseActivity implements View.OnClickLi
     @Override
     protected void onNewIntent(Intent intent) {
         super.onNewIntent(intent);
-        mTargetId = intent.getStringExtra("id");
-        title = intent.getStringExtra("title");
-        enterFragment(mConversationType, mTargetId);
+        getIntentDate(intent);
     }
 
     /**

@@ -10,6 +10,8 @@ import android.view.View;
 import android.widget.EditText;
 
 import org.junit.Test;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.util.ReflectionHelpers;
 
 import cn.selbelor.hongtaiyang.R;
 import cn.selbelor.hongtaiyang.activity.service.TechnicianDetailActivity;
@@ -66,5 +68,10 @@ public class ConversationActivityTest extends ChatTestBase {
 
         MessageStore.receive(Conversation.ConversationType.PRIVATE, "30001", "您好，有什么可以帮您？");
         waitFor("the agent's message", () -> shown(chat, "客服小悦: 您好，有什么可以帮您？") != null);
+
+        // the screen is singleTask: a link to another chat comes to the running one
+        ReflectionHelpers.<ActivityController<?>>getField(shadowOf(chat), "controller").newIntent(chat("20002", "王芳"));
+        waitFor("the technician's button", () -> chat.findViewById(R.id.tv_righttext).getVisibility() == View.VISIBLE);
+        assertEquals("王芳", text(chat, R.id.tv_title));
     }
 }
