@@ -16,6 +16,8 @@ import com.yanzhenjie.nohttp.RequestMethod;
 import com.yanzhenjie.nohttp.rest.Request;
 import com.yanzhenjie.nohttp.rest.Response;
 
+import org.json.JSONObject;
+
 public class JuBaoActivity extends BaseActivity{
     private EditText et_fill_mark;
     private EditText et_fill_phone;
@@ -70,14 +72,24 @@ public class JuBaoActivity extends BaseActivity{
         CallServer.getRequestInstance().add(mActivity, request, new HttpListener() {
             @Override
             public void onSucceed(int what, String response) {
-                // Success and failure both end in vocer, so the user sees the same confirmation
-                // and the screen closes whatever the outcome.
-                vocer();
+                // On success the user sees the confirmation and the screen closes; a refusal shows
+                // the server's message.
+                try {
+                    JSONObject obj = new JSONObject(response);
+                    if (obj.getInt("code") == 100) {
+                        vocer();
+                    } else {
+                        MyUtils.showToast(mActivity, obj.optString("message"));
+                    }
+                } catch (Exception e) {
+                    e.printStackTrace();
+                    MyUtils.showToast(mActivity, "提交失败，请稍后重试");
+                }
             }
 
             @Override
             public void onFailed(int what, Response response) {
-                vocer();
+                MyUtils.showToast(mActivity, "提交失败，请稍后重试");
             }
         }, true);
     }
