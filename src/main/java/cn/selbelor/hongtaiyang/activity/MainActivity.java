@@ -171,7 +171,9 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
             // Logs out with false, unlike the kicked-offline path, which passes true.
             logout(false);
         } else if (event.type == 15) {
-            fragmentFirst.initData();
+            if (fragmentFirst != null) {
+                fragmentFirst.initData();
+            }
         }
 
         // Event types 21 to 25 all open the order detail for event.content.
@@ -358,7 +360,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
         switch (requestCode) {
             case 12: {
                 // Shows the dialog when the result array has as many entries as permissionList2.
-                if (grantResults.length == permissionList2.length) {
+                if (grantResults.length == permissionList2.length && allGranted(grantResults)) {
                     new VersionUpdateDialog(mActivity, updateContent, updatePath, forceUpdate).showDialog();
                 }
                 break;
@@ -368,6 +370,15 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
         }
     }
 
+
+    private boolean allGranted(int[] grantResults) {
+        for (int result : grantResults) {
+            if (result != PackageManager.PERMISSION_GRANTED) {
+                return false;
+            }
+        }
+        return true;
+    }
 
     @Override
     public void initViews() {
@@ -395,12 +406,15 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
         ll_tab4.setOnClickListener(this);
         ll_tab5.setOnClickListener(this);
 
-        // A positive "type" extra opens that tab directly. The next line calls fragmentForth,
-        // which setTabSelection only creates when type is 3.
+        // A positive "type" extra opens that tab directly. fragmentForth is only called when it
+        // exists, since setTabSelection only creates it when type is 3.
         int currentItem = getIntent().getIntExtra("type", 0);
         if (currentItem > 0) {
+            which = currentItem;
             setTabSelection(currentItem, 0);
-            fragmentForth.selectIndex(1);
+            if (fragmentForth != null) {
+                fragmentForth.selectIndex(1);
+            }
         } else {
             setTabSelection(0, 0);
         }
@@ -671,6 +685,11 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
         super.onDestroy();
         // Unregistering stops events from arriving after destruction.
         EventBus.getDefault().unregister(this);
+        mp.release();
+        if (mLocationClient != null) {
+            mLocationClient.stopLocation();
+            mLocationClient.onDestroy();
+        }
     }
 
     private void connectRongIM() {
@@ -945,7 +964,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
         public void onLocationChanged(AMapLocation amapLocation) {
             if (amapLocation != null) {
                 if (amapLocation.getErrorCode() == 0) {
-                    if ((MyApplication.latitude == 22.543537 && MyApplication.longitude == 114.057964) || (MyApplication.latitude == 0 && MyApplication.longitude == 0)) {
+                    if ((amapLocation.getLatitude() == 22.543537 && amapLocation.getLongitude() == 114.057964) || (amapLocation.getLatitude() == 0 && amapLocation.getLongitude() == 0)) {
                         return;
                     }
                     MyUtils.log("获取定位lat=" + amapLocation.getLatitude() + ",lon=" +

@@ -111,6 +111,17 @@ public class MainActivityTest extends AppTestBase {
     }
 
     @Test
+    public void theFirstFixReplacesTheDefaultPlace() {
+        shadowOf(app()).grantPermissions(ACCESS_FINE_LOCATION, ACCESS_COARSE_LOCATION);
+        consent();
+        MyApplication.area = "";
+        start(MainActivity.class);
+        runFor(100);
+        assertEquals("南山区", MyApplication.area);
+        assertEquals(22.5405, MyApplication.latitude, 1e-9);
+    }
+
+    @Test
     public void aLoggedInLaunchSetsThePushAliasAndConnectsTheChat() {
         start(SplashActivity.class);                // the first start: consent given, the SDKs start
         dialogWith(R.id.btn_sure).findViewById(R.id.btn_sure).performClick();
