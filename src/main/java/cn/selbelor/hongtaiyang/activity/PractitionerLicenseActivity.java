@@ -48,11 +48,11 @@ public class PractitionerLicenseActivity extends BaseActivity {
             showList.add(imgList.get(i).path);
         }
         mAdapter = new AdapterShowPic(mActivity, showList);
-        // The column count is capped at 3, and with fewer pictures it equals the picture count,
+        // The column count is capped at 3, and with fewer pictures it equals the picture count (at least 1),
         // e.g. 2 pictures give 2 columns and 5 give 3. The adapter and the layout manager must get
         // the same value.
-        mAdapter.setGridSize(imgList.size()<3?imgList.size():3);
-        recyclerView.setLayoutManager(new GridLayoutManager(mActivity, imgList.size()<3?imgList.size():3));
+        mAdapter.setGridSize(imgList.size()<3?Math.max(1, imgList.size()):3);
+        recyclerView.setLayoutManager(new GridLayoutManager(mActivity, imgList.size()<3?Math.max(1, imgList.size()):3));
         recyclerView.setAdapter(mAdapter);
         MyUtils.log("查看从业资格证showList=" + showList.size() + showList);
     }

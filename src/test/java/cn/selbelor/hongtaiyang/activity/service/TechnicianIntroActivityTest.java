@@ -41,7 +41,7 @@ public class TechnicianIntroActivityTest extends DiscoveryTestBase {
     }
 
     @Test
-    public void aTechnicianWithoutAStoreSaysSoAndTwoLicencesShowSideBySide() {
+    public void aTechnicianWithoutAStoreSaysSoAndLicencesShowSideBySideOrNone() {
         TechnicianIntroActivity zhao = start(new Intent(app(), TechnicianIntroActivity.class).putExtra("id", "20006"));
         waitFor("the intro", () -> text(zhao, R.id.tv_xingming).equals("赵敏"));
         click(zhao, R.id.ll_store);
@@ -56,5 +56,11 @@ public class TechnicianIntroActivityTest extends DiscoveryTestBase {
         androidx.recyclerview.widget.RecyclerView grid = licence.findViewById(R.id.recyclerView);
         assertEquals(2, ((androidx.recyclerview.widget.GridLayoutManager) grid.getLayoutManager()).getSpanCount());
         assertEquals(2, rows(grid).size());
+
+        TechnicianIntroActivity liu = start(new Intent(app(), TechnicianIntroActivity.class).putExtra("id", "20005"));
+        waitFor("the intro", () -> text(liu, R.id.tv_xingming).equals("刘洋"));
+        click(liu, R.id.tv_license);
+        PractitionerLicenseActivity none = next();
+        assertEquals(0, rows(none, R.id.recyclerView).size());
     }
 }
