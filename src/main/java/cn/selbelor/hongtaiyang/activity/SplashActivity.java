@@ -34,6 +34,7 @@ public class SplashActivity extends BaseActivity {
     private TimeCounterUtils time;
     private AlertDialog mDialog;
     private int mAuthCount;
+    private Runnable mGoRunnable;
 
     @Override
     public void onCreateThisActivity() {
@@ -106,12 +107,21 @@ public class SplashActivity extends BaseActivity {
         // app handler after the same 1000 ms.
         time = new TimeCounterUtils(mActivity, 1000, 1000, null);
         time.start();//开启计时器
-        MyApplication.handler.postDelayed(new Runnable() {
+        mGoRunnable = new Runnable() {
             @Override
             public void run() {
                 gotoMainActivity();
             }
-        }, 1000);
+        };
+        MyApplication.handler.postDelayed(mGoRunnable, 1000);
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (mGoRunnable != null) {
+            MyApplication.handler.removeCallbacks(mGoRunnable);
+        }
+        super.onDestroy();
     }
 
     private void getLocation() {

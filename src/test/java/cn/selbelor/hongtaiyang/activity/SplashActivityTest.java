@@ -16,6 +16,8 @@ import android.webkit.WebView;
 import android.widget.TextView;
 
 import org.junit.Test;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.security.Permission;
@@ -33,6 +35,15 @@ public class SplashActivityTest extends AppTestBase {
         start(SplashActivity.class);
         runFor(1000);
         return next();
+    }
+
+    @Test
+    public void leavingTheSplashAtOnceOpensNothing() {
+        consent();
+        SplashActivity splash = start(SplashActivity.class);
+        ReflectionHelpers.<ActivityController<?>>getField(shadowOf(splash), "controller").pause().stop().destroy();
+        runFor(1000);
+        assertNull(nextStarted());
     }
 
     @Test
