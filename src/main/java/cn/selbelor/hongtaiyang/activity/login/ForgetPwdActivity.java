@@ -57,6 +57,14 @@ public class ForgetPwdActivity extends BaseActivity implements View.OnClickListe
     }
 
     @Override
+    protected void onDestroy() {
+        if (timeUtils != null) {
+            timeUtils.cancel();
+        }
+        super.onDestroy();
+    }
+
+    @Override
     public void onClick(View v) {
         String mobile = et_mobile.getText().toString().trim();
         switch (v.getId()) {
