@@ -422,7 +422,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
     }
 
     public static boolean isPassword(String pwd) {
-        Pattern p = Pattern.compile("^(?![0-9]+$)(?![a-zA-Z]+$)[0-9A-Za-z!@#$%\\^&*(){}\\[\\]+-=|;:'<,>.?/]{8,32}$");
+        Pattern p = Pattern.compile("^(?![0-9]+$)(?![a-zA-Z]+$)(?![^0-9A-Za-z]+$)[0-9A-Za-z!@#$%\\^&*(){}\\[\\]+-=|;:'<,>.?/]{8,32}$");
         Matcher m = p.matcher(pwd);
         return m.matches();
     }
