@@ -393,7 +393,7 @@ public class AddNewAddressActivity extends BaseActivity implements View.OnClickL
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        boolean gotoPermissions = true;
+        boolean gotoPermissions = grantResults.length > 0;
         // Every grant must succeed for the pending action to go ahead.
         for (int r : grantResults) {
             gotoPermissions = gotoPermissions & (r == PackageManager.PERMISSION_GRANTED);
@@ -403,7 +403,7 @@ public class AddNewAddressActivity extends BaseActivity implements View.OnClickL
             // contacts and opens the contact list. Both reuse the activity request codes that
             // onActivityResult expects.
             if (requestCode == 10) {
-                startActivityForResult(new Intent(mActivity, SelectMapActivity.class).putExtra("lat", lat).putExtra("lon", lon), 11);
+                startActivityForResult(new Intent(mActivity, SelectMapActivity.class).putExtra("lat", lat).putExtra("lon", lon).putExtra("add_detail", formatAddress), 11);
             } else if (requestCode == 11) {
                 startActivityForResult(new Intent(mActivity, TelephoneContactActivity.class), 13);
             }
