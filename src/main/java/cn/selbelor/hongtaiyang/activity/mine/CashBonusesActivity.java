@@ -72,8 +72,7 @@ public class CashBonusesActivity extends BaseActivity {
                 MyApplication.handler.postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        // The page advances before the request. A failed load does not step it
-                        // back.
+                        // The page advances before the request. A failed load steps it back.
                         pageIndex++;
                         getList();
                         getUserInfo();
@@ -96,6 +95,7 @@ public class CashBonusesActivity extends BaseActivity {
     private void getList() {
         Request<String> request = NoHttp.createStringRequest(Api.userTransactionRecord, RequestMethod.POST);
         request.add("page", pageIndex);
+        final int page = pageIndex;
         CallServer.getRequestInstance().add(mActivity, request, new HttpListener() {
             @Override
             public void onSucceed(int what, String result) {
@@ -122,6 +122,9 @@ public class CashBonusesActivity extends BaseActivity {
             @Override
             public void onFailed(int what, Response<String> response) {
 
+                if (page > 1 && pageIndex == page) {
+                    pageIndex--;
+                }
             }
         }, true);
     }
