@@ -70,13 +70,15 @@ public class DownloadAppActivity extends BaseActivity implements View.OnClickLis
     private Bitmap decodedByte;
     private ImageView iv_banner_code;
     /**
-     * Item i in the download list gets colorBg[i] as its background.
+     * Item i in the download list gets colorBg[i % colorBg.length] as its background.
      */
     private int[] colorBg = {R.drawable.c27b28b_round, R.drawable.f9b900_round, R.drawable.f88115_round, R.drawable.c2693d4_round};
     //二维码尺寸
     private int QR_WIDTH = 500;
     private int QR_HEIGHT = 500;
     private TextView tv_qr_title;
+    // Set by saveImageToGallery: true only when the image file was written.
+    private static boolean saveSucceeded;
 
     @Override
     public void onCreateThisActivity() {
@@ -120,7 +122,7 @@ public class DownloadAppActivity extends BaseActivity implements View.OnClickLis
                             DownLoadBean downLoadBean = new DownLoadBean();
                             downLoadBean.url = jsonObject1.optString("dicDataValue");
                             downLoadBean.name = jsonObject1.optString("dicDataTitle");
-                            downLoadBean.sourcee = colorBg[i];
+                            downLoadBean.sourcee = colorBg[i % colorBg.length];
                             downLoadBean.shareTitle = shareTitle;
                             downLoadBean.shareContent = shareContent;
                             downLoadBeans.add(downLoadBean);
@@ -181,9 +183,8 @@ public class DownloadAppActivity extends BaseActivity implements View.OnClickLis
             @Override
             public boolean onLongClick(View view) {
                 saveBCode();
-                // Returning false leaves the long press unconsumed, so Android may also deliver
-                // the click on release and open the preview.
-                return false;
+                // Returning true consumes the long press, so no click follows on release.
+                return true;
             }
         });
     }
@@ -259,7 +260,11 @@ public class DownloadAppActivity extends BaseActivity implements View.OnClickLis
                     @Override
                     public void run() {
                         DownloadAppActivity.saveImageToGallery(mActivity, bitmapt);
-                        new Sure2DeleteDialog(mActivity, "成功保存二维码到相册", null).showDialog(false);
+                        if (saveSucceeded) {
+                            new Sure2DeleteDialog(mActivity, "成功保存二维码到相册", null).showDialog(false);
+                        } else {
+                            MyUtils.showToast(mActivity, "保存失败/SAVE FAILED");
+                        }
 
                     }
                 }, 100);
@@ -285,6 +290,7 @@ public class DownloadAppActivity extends BaseActivity implements View.OnClickLis
         // The name is the current time in milliseconds. Two saves only collide if they land in the
         // same millisecond.
         File file = new File(storageDir, fileName);
+        saveSucceeded = false;
         try {
             // 创建一个文件输出流
             FileOutputStream fos = new FileOutputStream(file);
@@ -293,17 +299,23 @@ public class DownloadAppActivity extends BaseActivity implements View.OnClickLis
             // 刷新并关闭文件输出流
             fos.flush();
             fos.close();
+            saveSucceeded = true;
         } catch (FileNotFoundException e) {
             e.printStackTrace();
         } catch (IOException e) {
             e.printStackTrace();
         }
         // 最后通知图库更新
+        String insertedUri = null;
         try {
             // Adds a gallery entry from the saved file. A FileNotFoundException is only logged.
-            MediaStore.Images.Media.insertImage(context.getContentResolver(), file.getAbsolutePath(), fileName, null);
+            insertedUri = MediaStore.Images.Media.insertImage(context.getContentResolver(), file.getAbsolutePath(), fileName, null);
         } catch (FileNotFoundException e) {
             e.printStackTrace();
+        }
+        // The gallery already holds an entry, so the file itself is not scanned as well.
+        if (insertedUri != null) {
+            return;
         }
         // From KitKat on, the file is scanned directly. Older versions fall back to a broadcast,
         // and since a file path is passed here, that broadcast is MEDIA_SCANNER_SCAN_FILE.
