@@ -68,6 +68,12 @@ public class EditPersonInfoActivity extends BaseActivity implements View.OnClick
         EventBus.getDefault().register(this);//注册事件
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        EventBus.getDefault().unregister(this);
+    }
+
 
     //地址变更事件
     @Subscribe(threadMode = ThreadMode.MAIN)
@@ -114,9 +120,11 @@ public class EditPersonInfoActivity extends BaseActivity implements View.OnClick
                     if (obj.getInt("code") == 100) {
                         JSONObject jData = obj.getJSONObject("data");
                         JSONObject addressDef = jData.getJSONObject("addressDef");
-                        // An empty addressId means there is no default address. Returning leaves
-                        // the views unchanged, and nothing is cleared.
+                        // An empty addressId means there is no default address. The views are
+                        // cleared before returning.
                         if (TextUtils.isEmpty(addressDef.optString("addressId"))) {
+                            tv_name_mobile.setText("");
+                            tv_address.setText("");
                             return;
                         }
                         String userName = addressDef.optString("userName");
@@ -312,8 +320,8 @@ public class EditPersonInfoActivity extends BaseActivity implements View.OnClick
             public void OnOssResultListener(boolean isOk, OssImgResultBean item) {
                 // A failed upload is ignored without any message to the user.
                 if (isOk) {
-                    // Only the server is updated. Neither the avatar view nor the stored "ava"
-                    // value is changed here.
+                    // The avatar view and the stored "ava" value are updated once the server
+                    // accepts the new avatar.
                     updateAvatar(item.getServerPath());
                 }
             }
@@ -336,6 +344,8 @@ public class EditPersonInfoActivity extends BaseActivity implements View.OnClick
                     String msg = obj.getString("message");
                     if (obj.getInt("code") == 100) {
                         String data = obj.getString("data");
+                        SpUtils.putData(mActivity, "ava", avatar);
+                        JustGlide.justGlide(mActivity, avatar, iv_avatar, R.mipmap.def_avatar);
                         // An empty message falls back to the data string as the toast text.
                         MyUtils.showToast(mActivity, TextUtils.isEmpty(msg) ? data : msg);
                     } else {
