@@ -119,6 +119,10 @@ public class FixMobileActivity extends BaseActivity implements View.OnClickListe
                 }
                 break;
             case R.id.tv_commit:
+                if (!agree){
+                    MyUtils.showToast(mActivity,"请先阅读并同意《更换手机号协议》");
+                    return;
+                }
                 if (TextUtils.isEmpty(trim)){
                     MyUtils.showToast(mActivity,"请输入手机号");
                     return;
