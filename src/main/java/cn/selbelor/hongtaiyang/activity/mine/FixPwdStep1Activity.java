@@ -166,6 +166,9 @@ public class FixPwdStep1Activity extends BaseActivity implements View.OnClickLis
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        if (timeUtils != null) {
+            timeUtils.cancel();
+        }
         EventBus.getDefault().unregister(this);
     }
 }
