@@ -35,6 +35,7 @@ public class MapSearchActivity extends BaseActivity implements Inputtips.Inputti
     private EditText mEdSearch;
     private TextView mTvKong;
     private long cacheTime;
+    private int searchSeq;
 
     @Override
     public void onCreateThisActivity() {
@@ -76,6 +77,7 @@ public class MapSearchActivity extends BaseActivity implements Inputtips.Inputti
                     if (System.currentTimeMillis() - cacheTime < 1000) {
                         return false;
                     }
+                    cacheTime = System.currentTimeMillis();
                     AtyUtils.closeSoftInput(mActivity);
                     setSearch(mEdSearch.getText().toString().trim());
                 }
@@ -88,12 +90,20 @@ public class MapSearchActivity extends BaseActivity implements Inputtips.Inputti
      * 输入提示
      */
     public void setSearch(String text){
-        // Each call builds its own Inputtips request. Results come back through onGetInputtips,
-        // and nothing here matches a response to the text that caused it.
+        // Each call builds its own Inputtips request. Only the response to the latest request
+        // is passed on to onGetInputtips.
+        final int seq = ++searchSeq;
         InputtipsQuery inputquery = new InputtipsQuery(text, "");
         inputquery.setCityLimit(true);
         Inputtips inputTips = new Inputtips(mActivity, inputquery);
-        inputTips.setInputtipsListener(this);
+        inputTips.setInputtipsListener(new Inputtips.InputtipsListener() {
+            @Override
+            public void onGetInputtips(List<Tip> tipList, int code) {
+                if (seq == searchSeq) {
+                    MapSearchActivity.this.onGetInputtips(tipList, code);
+                }
+            }
+        });
         inputTips.requestInputtipsAsyn();
     }
 
