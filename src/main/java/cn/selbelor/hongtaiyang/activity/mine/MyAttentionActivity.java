@@ -103,7 +103,7 @@ public class MyAttentionActivity extends BaseActivity implements TextWatcher{
                     @Override
                     public void run() {
                         // pageIndex advances before the response arrives. If the request fails, it
-                        // stays advanced, and the next load-more skips that page.
+                        // is stepped back in onFailed so the next load-more asks for that page again.
                         pageIndex++;
                         getList();
                         refreshLayout.finishLoadmore();
@@ -212,6 +212,9 @@ public class MyAttentionActivity extends BaseActivity implements TextWatcher{
 
             @Override
             public void onFailed(int what, Response<String> response) {
+                if (pageIndex > 1) {
+                    pageIndex--;
+                }
                 MyUtils.showToast(mActivity, "网络访问失败，请检查网络/NETWORK ERROR. ");
             }
         },true);
