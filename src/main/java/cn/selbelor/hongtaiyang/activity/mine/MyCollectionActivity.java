@@ -85,7 +85,7 @@ public class MyCollectionActivity extends BaseActivity {
                     @Override
                     public void run() {
                         // pageIndex advances before the response arrives. If the request fails, it
-                        // stays advanced, and the next load-more skips that page.
+                        // is stepped back, so the next load-more asks for that page again.
                         pageIndex++;
                         getList();
                         refreshLayout.finishLoadmore();
@@ -107,6 +107,7 @@ public class MyCollectionActivity extends BaseActivity {
         request.add("lon",MyApplication.longitude);
         request.add("lat",MyApplication.latitude);
         request.add("page",pageIndex);
+        final int requestedPage = pageIndex;
         CallServer.getRequestInstance().add(mActivity, request, new HttpListener() {
             @Override
             public void onSucceed(int what, String response) {
@@ -134,6 +135,9 @@ public class MyCollectionActivity extends BaseActivity {
 
             @Override
             public void onFailed(int what, Response<String> response) {
+                if (requestedPage > 1 && pageIndex == requestedPage) {
+                    pageIndex--;
+                }
                 MyUtils.showToast(mActivity, "网络访问失败，请检查网络/NETWORK ERROR. ");
             }
         },true);
