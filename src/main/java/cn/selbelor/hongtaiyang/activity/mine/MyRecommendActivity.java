@@ -13,6 +13,7 @@ import cn.selbelor.hongtaiyang.net.Api;
 import cn.selbelor.hongtaiyang.nohttp.CallServer;
 import cn.selbelor.hongtaiyang.nohttp.HttpListener;
 import cn.selbelor.hongtaiyang.protocol.ParseProtocol;
+import cn.selbelor.hongtaiyang.utils.MyUtils;
 
 import com.lcodecore.tkrefreshlayout.RefreshListenerAdapter;
 import com.lcodecore.tkrefreshlayout.TwinklingRefreshLayout;
@@ -128,6 +129,7 @@ public class MyRecommendActivity extends BaseActivity {
 
             @Override
             public void onFailed(int what, Response response) {
+                MyUtils.showToast(mActivity, "网络访问失败，请检查网络/NETWORK ERROR. ");
             }
         }, true);
     }
