@@ -103,12 +103,12 @@ public class MyWalletActivity extends BaseActivity {
             public void onSucceed(int what, String response) {
                 try {
                     JSONObject ob = new JSONObject(response);
-                    // "data" is read before the code is checked. If it is missing, getJSONObject
-                    // throws, and the catch below skips both the dialog and the toast.
-                    JSONObject data = ob.getJSONObject("data");
-                    // Declared final so the dialog callback can capture it.
-                    final String phone=data.optString("parValue");
                     if (ob.getInt("code") == 100) {
+                        // "data" is read after the code is checked. If it is missing, getJSONObject
+                        // throws, and the catch below skips the dialog.
+                        JSONObject data = ob.getJSONObject("data");
+                        // Declared final so the dialog callback can capture it.
+                        final String phone=data.optString("parValue");
                         new Sure2DeleteDialog(mActivity, "是否要拨打客服电话进行申诉退款服务?", new DialogCallback() {
                             @Override
                             public void onCallBack(int type, Object... values) {
