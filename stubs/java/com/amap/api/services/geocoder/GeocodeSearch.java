@@ -4,6 +4,7 @@ import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
 
+import com.amap.api.services.core.AMapException;
 import com.amap.api.services.core.LatLonPoint;
 import com.amap.api.services.core.PoiData;
 import com.amap.api.services.core.PoiItem;
@@ -46,7 +47,7 @@ public class GeocodeSearch {
                     }
                 }
                 if (listener != null) {
-                    listener.onRegeocodeSearched(new RegeocodeResult(address), 1000);
+                    listener.onRegeocodeSearched(new RegeocodeResult(address), AMapException.CODE_AMAP_SUCCESS);
                 }
             }
         });

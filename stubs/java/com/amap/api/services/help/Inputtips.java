@@ -4,6 +4,7 @@ import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
 
+import com.amap.api.services.core.AMapException;
 import com.amap.api.services.core.PoiData;
 import com.amap.api.services.core.PoiItem;
 
@@ -49,7 +50,7 @@ public class Inputtips {
                 }
                 byName.addAll(byAddress);
                 if (listener != null) {
-                    listener.onGetInputtips(byName, 1000);
+                    listener.onGetInputtips(byName, AMapException.CODE_AMAP_SUCCESS);
                 }
             }
         });

@@ -36,6 +36,7 @@ import com.amap.api.maps.model.CameraPosition;
 import com.amap.api.maps.model.LatLng;
 import com.amap.api.maps.model.Marker;
 import com.amap.api.maps.model.MarkerOptions;
+import com.amap.api.services.core.AMapException;
 import com.amap.api.services.core.LatLonPoint;
 import com.amap.api.services.core.PoiItem;
 import com.amap.api.services.geocoder.GeocodeResult;
@@ -116,6 +117,8 @@ public class SelectMapActivity extends BaseActivity implements LocationSource, A
         // so the map falls back to MyApplication.latitude/longitude.
         double lat = getIntent().getDoubleExtra("lat", 0);
         double lon = getIntent().getDoubleExtra("lon", 0);
+        // Applied before the centre is set; the zoom is instant, while the centre change animates.
+        aMap.moveCamera(CameraUpdateFactory.zoomTo(16));
         if (lat == 0 || lon == 0) {
             aMap.animateCamera(CameraUpdateFactory.changeLatLng(new LatLng(MyApplication.latitude, MyApplication.longitude)));//移动到当前位置
             search(new LatLng(MyApplication.latitude, MyApplication.longitude));
@@ -123,8 +126,6 @@ public class SelectMapActivity extends BaseActivity implements LocationSource, A
             aMap.animateCamera(CameraUpdateFactory.changeLatLng(new LatLng(lat, lon)));
             search(new LatLng(lat, lon));
         }
-        // Applied after the centre is set; the zoom is instant, while the centre change animates.
-        aMap.moveCamera(CameraUpdateFactory.zoomTo(16));
 
         String addDetail = getIntent().getStringExtra("add_detail");
         et_address_description.setText(addDetail);
@@ -230,6 +231,9 @@ public class SelectMapActivity extends BaseActivity implements LocationSource, A
      * success the listener below recentres and zooms to 18.
      */
     private void initLocation() {
+        if (mLocationClient != null) {
+            mLocationClient.onDestroy();
+        }
         mLocationClient = new AMapLocationClient(mActivity);
         mLocationClient.setLocationListener(mLocationListener);
         mLocationOption = new AMapLocationClientOption();
@@ -297,6 +301,9 @@ public class SelectMapActivity extends BaseActivity implements LocationSource, A
         mMap.onDestroy();
         if (mlocationClient != null) {
             mlocationClient.onDestroy();
+        }
+        if (mLocationClient != null) {
+            mLocationClient.onDestroy();
         }
     }
 
@@ -419,12 +426,16 @@ public class SelectMapActivity extends BaseActivity implements LocationSource, A
     }
 
     /**
-     * The result code i is not checked before the address is read.
+     * Replies without a success code or without an address are ignored.
      */
     @Override
     public void onRegeocodeSearched(RegeocodeResult regeocodeResult, int i) {
         if (marker != null) {
             marker.remove();
+        }
+        if (i != AMapException.CODE_AMAP_SUCCESS || regeocodeResult == null
+                || regeocodeResult.getRegeocodeAddress() == null) {
+            return;
         }
         RegeocodeAddress regeocodeAddress = regeocodeResult.getRegeocodeAddress();
 
