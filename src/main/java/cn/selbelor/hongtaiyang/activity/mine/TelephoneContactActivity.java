@@ -151,12 +151,11 @@ public class TelephoneContactActivity extends BaseActivity implements View.OnCli
     private static List<ContactBean> contactList = new ArrayList<>();
 
     public void getTelephone(int page, String keyword) {
-        // Page 2 starts at offset 50. countNums counts all phone rows with no keyword filter, and
-        // the check is ">", so a start equal to the count still runs a query. With 100 rows, page
-        // 3 (start 100) queries and gets nothing.
+        // Page 2 starts at offset 50. countNums counts the phone rows that match the keyword, and
+        // a later page whose start reaches that count is not queried. Page 1 always runs.
         int start = (page - 1) * pageSize;
-        int countNums = getAllPhoneNums();
-        if (start > countNums) {
+        int countNums = getMatchedPhoneNums(keyword);
+        if (page > 1 && start >= countNums) {
             MyUtils.showToast(mActivity, "已加载全部");
             return;
         }
@@ -211,13 +210,28 @@ public class TelephoneContactActivity extends BaseActivity implements View.OnCli
     }
 
     /**
-     * Total phone rows in the contacts provider, with no filter, used only as the paging bound.
+     * Total phone rows in the contacts provider, with no filter.
      */
     public int getAllPhoneNums() {
         Uri uri = ContactsContract.CommonDataKinds.Phone.CONTENT_URI; // 联系人的Uri
         String[] projection = {ContactsContract.CommonDataKinds.Phone.DISPLAY_NAME, ContactsContract.CommonDataKinds.Phone.NUMBER, ContactsContract.CommonDataKinds.Phone.CONTACT_ID}; // 查询的字段
         int count = 0;
         Cursor cursor = getContentResolver().query(uri, projection, null, null, null);
+        if (cursor != null) {
+            count = cursor.getCount();
+            cursor.close();
+        }
+        return count;
+    }
+
+    /**
+     * Phone rows matching the keyword with the same filter as getTelephone, used as the paging bound.
+     */
+    private int getMatchedPhoneNums(String keyword) {
+        String matchArg = "%" + keyword + "%";
+        int count = 0;
+        Cursor cursor = getContentResolver().query(ContactsContract.CommonDataKinds.Phone.CONTENT_URI, projection,
+                "REPLACE(display_name,' ','') like ? or REPLACE(data1,' ','') like ?", new String[]{matchArg, matchArg}, null);
         if (cursor != null) {
             count = cursor.getCount();
             cursor.close();
