@@ -4,6 +4,7 @@ import android.graphics.Color;
 import android.graphics.Typeface;
 import android.util.TypedValue;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
@@ -79,7 +80,8 @@ public class ServiceOrderActivity extends BaseActivity implements View.OnClickLi
         listTitle.add("服务中");
         listTitle.add("已完成");
         // Each page fragment is created once and keeps its position as index. getItem hands back
-        // these same instances, so fragmentList.get(position) is the page the pager shows.
+        // these instances, and instantiateItem puts any fragment the pager restores in their place,
+        // so fragmentList.get(position) is the page the pager shows.
         for (int i = 0; i < listTitle.size(); i++) {
             ServiceOrderListFragment serviceOrderListFragment = new ServiceOrderListFragment();
             serviceOrderListFragment.index = i;
@@ -260,6 +262,14 @@ public class ServiceOrderActivity extends BaseActivity implements View.OnClickLi
         @Override
         public Fragment getItem(int position) {
             return fragmentList.get(position);
+        }
+
+        @Override
+        public Object instantiateItem(ViewGroup container, int position) {
+            ServiceOrderListFragment fragment = (ServiceOrderListFragment) super.instantiateItem(container, position);
+            fragment.index = position;
+            fragmentList.set(position, fragment);
+            return fragment;
         }
 
         @Override

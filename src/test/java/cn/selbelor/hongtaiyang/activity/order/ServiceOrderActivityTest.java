@@ -2,11 +2,15 @@ package cn.selbelor.hongtaiyang.activity.order;
 
 import static org.junit.Assert.assertEquals;
 
+import static org.robolectric.Shadows.shadowOf;
+
 import android.view.View;
 
 import androidx.viewpager.widget.ViewPager;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 import cn.selbelor.hongtaiyang.R;
 import cn.selbelor.hongtaiyang.activity.MainActivity;
@@ -56,5 +60,22 @@ public class ServiceOrderActivityTest extends OrderTestBase {
         pause();
         pull(orders.fragmentList.get(1).getView().findViewById(R.id.refresh), false);
         waitForRows(orders, 1, 11);
+    }
+
+    @Test
+    public void theTabsStillLoadAfterTheScreenIsRecreated() {
+        newCustomer("13710100103");
+        bookUnpaidOrders(1);
+        MainActivity main = start(MainActivity.class);
+        click(main, R.id.ll_tab5);
+        waitFor("Mine", () -> main.findViewById(R.id.ll_order_1) != null);
+        click(main, R.id.ll_order_1);
+        ActivityController<ServiceOrderActivity> screen =
+                Robolectric.buildActivity(ServiceOrderActivity.class, shadowOf(app()).getNextStartedActivity()).setup();
+        screen.recreate();
+        ServiceOrderActivity orders = screen.get();
+        click(orders, R.id.rl_tab_2);
+        waitForRows(orders, 1, 1);
+        assertEquals("待付款", text(rowAt(list(orders, 1), 0), R.id.tv_order_status));
     }
 }
