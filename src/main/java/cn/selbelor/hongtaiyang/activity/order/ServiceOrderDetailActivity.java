@@ -829,7 +829,7 @@ public class ServiceOrderDetailActivity extends BaseActivity implements View.OnC
                 }, true);
                 break;
             case R.id.ll_2_product_detail:
-                startActivity(new Intent(mActivity, ShowLocationMapActivity.class).putExtra("lat", orderDetail.lat).putExtra("lng", orderDetail.lon));
+                startActivity(new Intent(mActivity, ServiceDetailActivity.class).putExtra("id", orderDetail.productId));
                 break;
             case R.id.iv_avatar:
             case R.id.tv_nickname:

@@ -23,6 +23,7 @@ import java.util.Map;
 
 import cn.selbelor.hongtaiyang.R;
 import cn.selbelor.hongtaiyang.activity.service.OrderOrderActivity;
+import cn.selbelor.hongtaiyang.activity.service.ServiceDetailActivity;
 import cn.selbelor.hongtaiyang.domain.GoodsItem;
 import cn.selbelor.hongtaiyang.domain.InfoBean;
 import stubs.backend.Backend;
@@ -41,6 +42,11 @@ public class ServiceOrderDetailActivityTest extends OrderTestBase {
         assertTrue(text(d, R.id.tv_road_cast).startsWith("¥"));
         assertTrue(text(d, R.id.tv_pay_money).matches("¥\\d+\\.\\d\\d"));
         assertEquals("[订单编号, 下单时间, 支付时间, 订单备注]", info(d, R.id.lv_order_info).keySet().toString());
+
+        clearStarted();
+        click(d, R.id.ll_2_product_detail);
+        Intent product = shadowOf(app()).getNextStartedActivity();
+        assertEquals(ServiceDetailActivity.class.getName(), product.getComponent().getClassName());
 
         Backend.advanceClock(1);
         refresh(d, "待服务");
