@@ -29,6 +29,7 @@ import com.amap.api.maps.model.BitmapDescriptorFactory;
 import com.amap.api.maps.model.LatLng;
 import com.amap.api.maps.model.Marker;
 import com.amap.api.maps.model.MarkerOptions;
+import com.amap.api.services.core.AMapException;
 import com.amap.api.services.core.LatLonPoint;
 import com.amap.api.services.core.PoiItem;
 import com.amap.api.services.geocoder.GeocodeResult;
@@ -282,11 +283,15 @@ public class ShowLocationMapActivity extends BaseActivity implements LocationSou
     }
 
     /**
-     * Runs once per reply. The previous marker is removed first so only one position marker stays
-     * on the map.
+     * Runs once per reply. On a successful reply the previous marker is removed first so only one
+     * position marker stays on the map.
      */
     @Override
     public void onRegeocodeSearched(RegeocodeResult result, int rCode) {
+        if (rCode != AMapException.CODE_AMAP_SUCCESS || result == null
+                || result.getRegeocodeAddress() == null) {
+            return;
+        }
         if (marker != null) {
             marker.remove();
         }
