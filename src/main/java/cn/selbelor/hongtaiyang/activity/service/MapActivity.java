@@ -45,6 +45,7 @@ import com.amap.api.maps.model.CameraPosition;
 import com.amap.api.maps.model.LatLng;
 import com.amap.api.maps.model.Marker;
 import com.amap.api.maps.model.MarkerOptions;
+import com.amap.api.services.core.AMapException;
 import com.amap.api.services.core.LatLonPoint;
 import com.amap.api.services.core.PoiItem;
 import com.amap.api.services.geocoder.GeocodeResult;
@@ -288,7 +289,7 @@ public class MapActivity extends BaseActivity implements LocationSource, AMapLoc
     //初始化定位
     private void initLocation() {
         // mLocationClient is a different field from mlocationClient. initLocation uses this one,
-        // while activate, deactivate and onDestroy use the other.
+        // while activate and deactivate use the other; onDestroy releases both.
         mLocationClient = new AMapLocationClient(mActivity);
         mLocationClient.setLocationListener(mLocationListener);
         //初始化AMapLocationClientOption对象
@@ -388,6 +389,8 @@ public class MapActivity extends BaseActivity implements LocationSource, AMapLoc
         mMap.onDestroy();
         if (mlocationClient != null)
             mlocationClient.onDestroy();
+        if (mLocationClient != null)
+            mLocationClient.onDestroy();
     }
 
     /**
@@ -522,6 +525,10 @@ public class MapActivity extends BaseActivity implements LocationSource, AMapLoc
     public void onRegeocodeSearched(RegeocodeResult regeocodeResult, int rCode) {
         if (marker != null) {
             marker.remove();
+        }
+        if (rCode != AMapException.CODE_AMAP_SUCCESS || regeocodeResult == null
+                || regeocodeResult.getRegeocodeAddress() == null) {
+            return;
         }
         RegeocodeAddress regeocodeAddress = regeocodeResult.getRegeocodeAddress();
         // Title falls back to the first nearby POI when there is no building name. If there are
