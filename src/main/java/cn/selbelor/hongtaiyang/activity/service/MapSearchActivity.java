@@ -14,6 +14,7 @@ import cn.selbelor.hongtaiyang.R;
 import cn.selbelor.hongtaiyang.framework.BaseActivity;
 import cn.selbelor.hongtaiyang.utils.AtyUtils;
 
+import com.amap.api.services.core.AMapException;
 import com.amap.api.services.help.Inputtips;
 import com.amap.api.services.help.InputtipsQuery;
 import com.amap.api.services.help.Tip;
@@ -83,11 +84,20 @@ public class MapSearchActivity extends BaseActivity implements Inputtips.Inputti
     }
 
     private long cacheTime;
+    private int searchSeq;
     public void setSearch(String cs) {
+        final int seq = ++searchSeq;
         InputtipsQuery inputquery = new InputtipsQuery(cs, "");
         inputquery.setCityLimit(true);//限制在当前城市
         Inputtips inputTips = new Inputtips(mActivity, inputquery);
-        inputTips.setInputtipsListener(this);
+        inputTips.setInputtipsListener(new Inputtips.InputtipsListener() {
+            @Override
+            public void onGetInputtips(List<Tip> list, int i) {
+                if (seq == searchSeq) {
+                    MapSearchActivity.this.onGetInputtips(list, i);
+                }
+            }
+        });
         inputTips.requestInputtipsAsyn();
     }
 
@@ -98,6 +108,11 @@ public class MapSearchActivity extends BaseActivity implements Inputtips.Inputti
 
     @Override
     public void onGetInputtips(final List<Tip> list, int i) {
+        if (i != AMapException.CODE_AMAP_SUCCESS || list == null || list.isEmpty()) {
+            mRv.setVisibility(View.GONE);
+            mTvKong.setVisibility(View.VISIBLE);
+            return;
+        }
         mRv.setVisibility(View.VISIBLE);
         mTvKong.setVisibility(View.GONE);
         // The adapter and layout manager are rebuilt for each result set. The listener captures
