@@ -78,7 +78,7 @@ import javax.imageio.ImageIO;
  * <li>In service (4): finished (5) when the booked minutes have run out, or one minute after the user asks to end
  * early (aheadCause2).</li>
  * <li>Added time (downOrder istwo=1 while the technician serves this user): starts at the server's now at the
- * earliest, whatever time the app's clock gave.</li>
+ * earliest, whatever time the app's clock gave; checkDownOrder checks it so too.</li>
  * <li>Refund request (7): one minute later the technician agrees (money back) if the service had not started, else
  * refuses (the user may then ask the platform: application); the platform agrees one minute after that.</li>
  * <li>Feedback: the platform replies one hour after it is sent.</li>
@@ -1237,8 +1237,10 @@ public final class Backend {
             return o("freightAmount", fee(tech(r), a, -1)[1]);
         });
         on("/userApi/checkDownOrder", r -> {
-            JsonObject u = r.user();
-            String why = refuse(u, techs.get(r.p("userId")), products.get(r.p("productId")), address(u, r.p("addressId")), parse(r.p("appointmentTime"), TM), 1);
+            JsonObject u = r.user(), t = techs.get(r.p("userId"));
+            long at = parse(r.p("appointmentTime"), TM);
+            if (t != null && at >= 0 && serving(u, t)) at = Math.max(at, now() + MIN); // added time, as downOrder takes it
+            String why = refuse(u, t, products.get(r.p("productId")), address(u, r.p("addressId")), at, 1);
             return o("isWork", why == null ? "1" : "0", "message", why == null ? "可以预约" : why);
         });
         on("/userApi/downOrder", r -> {

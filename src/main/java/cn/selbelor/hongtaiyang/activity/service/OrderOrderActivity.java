@@ -296,11 +296,10 @@ public class OrderOrderActivity extends BaseActivity implements View.OnClickList
                         endTime = parTime.optInt("endTime");
                         starTime = parTime.optInt("starTime");
 
-                        // getNightPrice runs before checkIsAdd fills in the time. On the first
-                        // load in add mode the time field is still empty, so getNightPrice returns
-                        // before sending any request.
-                        getNightPrice();
+                        // checkIsAdd fills in the time first, so on the first load in add mode
+                        // getNightPrice already has a time to send.
                         checkIsAdd();
+                        getNightPrice();
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -382,6 +381,7 @@ public class OrderOrderActivity extends BaseActivity implements View.OnClickList
             tv_night_road_cast.setText("¥" + MyUtils.get2Point(justRoadPrice));
             calcLimitPrice();
             calcTotalPrice();
+            checkOrderPermission();
         }
     }
 
