@@ -169,6 +169,9 @@ public class SearchGoodsActivity extends BaseActivity implements TextWatcher {
                         transaction.hide(resultFragment);
 
                     }
+                    if (storeFragment != null) {
+                        transaction.hide(storeFragment);
+                    }
                     if (helpFragment == null) {
                         helpFragment = new SearchHelpFragment();//创建第一个页面的实例
                         transaction.add(R.id.fl_content, helpFragment);//将第一个页面加入到fl_content中
