@@ -161,7 +161,11 @@ public class ServiceDetailActivity extends BaseActivity implements View.OnClickL
                     }
                     // The first matching branch wins, so the order of these checks decides which
                     // tab is highlighted when several thresholds are passed.
-                    if (i1 >= top3)
+                    if (i1 >= top4)
+                    {
+                        selectTitle(4);
+                    }
+                    else if (i1 >= top3)
                     {
                         selectTitle(3);
                     }
@@ -176,10 +180,6 @@ public class ServiceDetailActivity extends BaseActivity implements View.OnClickL
                         // final else swaps them back.
                         tv_title.setVisibility(View.GONE);
                         ll_index.setVisibility(View.VISIBLE);
-                    }
-                    else if (i1 >= top4)
-                    {
-                        selectTitle(4);
                     }
                     else
                     {
