@@ -222,6 +222,9 @@ public class StoreDetailActivity extends BaseActivity implements View.OnClickLis
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                    if (pageIndex > 1) {
+                        pageIndex--;
+                    }
                 }
                 // The adapter is refreshed even when parsing failed, so a cleared page 1 still
                 // shows.
@@ -230,7 +233,9 @@ public class StoreDetailActivity extends BaseActivity implements View.OnClickLis
 
             @Override
             public void onFailed(int what, Response<String> response) {
-
+                if (pageIndex > 1) {
+                    pageIndex--;
+                }
             }
         }, true);
     }
@@ -399,6 +404,9 @@ public class StoreDetailActivity extends BaseActivity implements View.OnClickLis
                 break;
             case R.id.iv_watch_all_arrow:
             case R.id.tv_watch_all:
+                if (showOvalTechAdapter == null) {
+                    break;
+                }
                 isAll = !isAll;
                 // The adapter reads isAll to decide between showing all the avatars or a limited
                 // number.
@@ -413,7 +421,14 @@ public class StoreDetailActivity extends BaseActivity implements View.OnClickLis
                 }
                 // hei is measured again after the grid toggles, because the collapsing range
                 // depends on the toolbar height.
-                hei = toolbar_layout.getHeight() - tb_title.getHeight();
+                toolbar_layout.getViewTreeObserver().addOnPreDrawListener(new ViewTreeObserver.OnPreDrawListener() {
+                    @Override
+                    public boolean onPreDraw() {
+                        toolbar_layout.getViewTreeObserver().removeOnPreDrawListener(this);
+                        hei = toolbar_layout.getHeight() - tb_title.getHeight();
+                        return true;
+                    }
+                });
                 break;
         }
     }

@@ -79,6 +79,8 @@ public class StoreDetailActivityTest extends DiscoveryTestBase {
         StoreDetailActivity store = start(new Intent(app(), StoreDetailActivity.class).putExtra("id", "99"));
         waitForToast("门店不存在");
         assertEquals("", text(store, R.id.tv_store_name));
+        click(store, R.id.tv_watch_all);
+        assertEquals("查看全部", text(store, R.id.tv_watch_all));
     }
 
     /** The images of the viewer the app started last. */
