@@ -161,7 +161,9 @@ public class TechnicianAlbumAndVideoActivity extends BaseActivity {
 
             @Override
             public void onFailed(int what, Response<String> response) {
-
+                if(pageIndex>1){
+                    pageIndex--;
+                }
             }
         },true);
     }
