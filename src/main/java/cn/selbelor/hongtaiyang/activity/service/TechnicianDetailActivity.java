@@ -464,6 +464,7 @@ public class TechnicianDetailActivity extends BaseActivity implements View.OnCli
             request.add("page", catePage3);
         }
 
+        final int reqIndex = cateIndex;
         request.add("userId", userId);
         //请求报文
         CallServer.getRequestInstance().add(mActivity, request, new HttpListener() {
@@ -473,10 +474,10 @@ public class TechnicianDetailActivity extends BaseActivity implements View.OnCli
                     JSONObject json = new JSONObject(result);
                     if (json.getInt("code") == 100) {
                         JSONObject data = json.getJSONObject("data");
-                        if (cateIndex == 0) {
+                        if (reqIndex == 0) {
                             // Page 1 means a refresh or a first load, so the old items are dropped
                             // before the new ones are appended. Later pages only append. The
-                            // branch follows cateIndex as it is when the response arrives.
+                            // branch follows cateIndex as it was when the request was made.
                             if (catePage1 == 1) {
                                 datas.clear();
                             }
@@ -484,7 +485,7 @@ public class TechnicianDetailActivity extends BaseActivity implements View.OnCli
                             JSONArray records = data.getJSONArray("records");
                             datas.addAll(ParseProtocol.parseServiceList(records));
                             adapter1.setList(datas);
-                        } else if (cateIndex == 1) {
+                        } else if (reqIndex == 1) {
                             if (catePage2 == 1) {
                                 recommends.clear();
                             }
