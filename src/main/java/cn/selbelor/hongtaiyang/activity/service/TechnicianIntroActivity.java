@@ -218,7 +218,7 @@ public class TechnicianIntroActivity extends BaseActivity {
                         mPicList.addAll(Arrays.asList(imgs));
 
                     }
-                    if (!TextUtils.isEmpty(bean.userVideos)) {
+                    if (!TextUtils.isEmpty(bean.userVideos) && !"null".equals(bean.userVideos)) {
 
                         String[] imgs = bean.userVideos.split(",");
 
