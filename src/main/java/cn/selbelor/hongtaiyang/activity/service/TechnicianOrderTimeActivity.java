@@ -182,9 +182,9 @@ public class TechnicianOrderTimeActivity extends BaseActivity {
         int nowday = calendar.get(Calendar.DAY_OF_WEEK);
         int nowday1 = calendar.get(Calendar.DAY_OF_WEEK);//获取当前日期为本星期的第几天因为这个函数默认星期天为一个星期的第一天
 
-        // This steps back to the first day of the current week. In a locale whose first day is
-        // Sunday (1), a Wednesday (4) adds -3 and lands on Sunday.
-        calendar.add(Calendar.DATE, calendar.getFirstDayOfWeek() - nowday1);
+        // This steps back to the Sunday of the current week, whatever the locale's first day is.
+        // A Wednesday (4) adds -3 and lands on Sunday (1).
+        calendar.add(Calendar.DATE, Calendar.SUNDAY - nowday1);
         //这样我们就有了本星期的第一天。
         tv_sunday_day.setText(String.valueOf(calendar.get(Calendar.DATE)));
 
