@@ -67,6 +67,7 @@ public class ContentRecommendationActivity extends BaseActivity {
                 @Override
                 public void run() {
                     mWaitDialog.dismiss();
+                    mTimer.cancel();
                 }
             }, 2000);
             mWaitDialog.show();
