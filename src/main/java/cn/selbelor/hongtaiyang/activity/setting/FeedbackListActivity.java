@@ -71,6 +71,7 @@ public class FeedbackListActivity extends BaseActivity {
                         // current rows are kept.
                         if (pageIndex == 1) {
                             recordsChildren.clear();
+                            feedbackListAdapter.notifyDataSetChanged();
                         }
                         FeedBackItemBean bean = new Gson().fromJson(response, FeedBackItemBean.class);
                         FeedBackItemBean.DataChild data = bean.getData();
