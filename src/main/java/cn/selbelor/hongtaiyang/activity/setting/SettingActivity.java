@@ -271,11 +271,12 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
                 //loading加载框
                 final Dialog mdialog = new WaitDialog(this);
                 mdialog.setCancelable(false);
-                Timer timer = new Timer();
+                final Timer timer = new Timer();
                 timer.schedule(new TimerTask() {
                     @Override
                     public void run() {
                         mdialog.dismiss();
+                        timer.cancel();
                     }
                 }, 2000);
                 mdialog.show();
