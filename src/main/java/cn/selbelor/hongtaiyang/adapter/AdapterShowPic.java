@@ -68,7 +68,7 @@ public class AdapterShowPic extends CommonAdapter<String> {
         ViewGroup.LayoutParams layoutParams = imageView.getLayoutParams();
         // At 3x density dp2px(10) is 30. On a 1080px screen with 3 columns this gives (1080 - 30)
         // / 3 - 30 = 320px. Height stays at limitHeight whatever the width.
-        layoutParams.width = (WUtils.getScreenWidth(mContext) - WUtils.dp2px(10)) / gridSize - WUtils.dp2px(10);
+        layoutParams.width = (WUtils.getScreenWidth(mContext) - WUtils.dp2px(horizonSpace)) / gridSize - WUtils.dp2px(horizonSpace);
         layoutParams.height = limitHeight;
         imageView.setLayoutParams(layoutParams);
         // A failing load is only logged, so the rest of the bind still runs.
