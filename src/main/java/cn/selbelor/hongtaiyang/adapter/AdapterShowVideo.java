@@ -52,7 +52,7 @@ public class AdapterShowVideo extends CommonAdapter<String> {
         ViewGroup.LayoutParams layoutParams = imageView.getLayoutParams();
         // On a 1080px screen at 3x density with 3 columns, (1080 - 30) / 3 = 350px. The height is
         // set to the same value, giving a square.
-        layoutParams.width = (WUtils.getScreenWidth(mContext) - WUtils.dp2px(10)) / gridSize;
+        layoutParams.width = (WUtils.getScreenWidth(mContext) - WUtils.dp2px(horizonSpace)) / gridSize;
         layoutParams.height = layoutParams.width;
         imageView.setLayoutParams(layoutParams);
         try {
