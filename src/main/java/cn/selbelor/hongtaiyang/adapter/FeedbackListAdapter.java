@@ -49,6 +49,7 @@ public class FeedbackListAdapter extends BaseQuickAdapter<FeedBackItemBean.DataC
                 imgList.setLayoutManager(new GridLayoutManager(getContext(), 3));
                 FeedbackListImageAdapter adapter = new FeedbackListImageAdapter(list);
                 imgList.setAdapter(adapter);
+                imgList.setVisibility(View.VISIBLE);
             } catch (JSONException e) {
                 // For malformed JSON this only logs the error, and the grid keeps whatever it
                 // showed before.
