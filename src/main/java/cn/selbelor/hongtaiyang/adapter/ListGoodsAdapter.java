@@ -37,11 +37,12 @@ public class ListGoodsAdapter extends BaseQuickAdapter<GoodsItem, BaseViewHolder
 
     @Override
     protected void convert(BaseViewHolder baseViewHolder, GoodsItem goodsItem) {
-        // Items without a productId bind nothing, so a reused row keeps the previous card's
-        // contents.
+        // Items without a productId bind nothing, so their row is hidden and takes no touches.
         if (TextUtils.isEmpty(goodsItem.productId)) {
+            baseViewHolder.itemView.setVisibility(View.INVISIBLE);
             return;
         }
+        baseViewHolder.itemView.setVisibility(View.VISIBLE);
 
         RecyclerView recyclerView = baseViewHolder.getView(R.id.rv_project_list);
         // A new layout manager and a new step adapter are built on every bind.
@@ -81,7 +82,7 @@ public class ListGoodsAdapter extends BaseQuickAdapter<GoodsItem, BaseViewHolder
         baseViewHolder.setGone(R.id.tv_new, !"1".equals(goodsItem.isnew));
 
         // "1" means taking orders, and any other non-empty value shows resting. An empty value
-        // leaves whatever a reused row already shows.
+        // clears the tag and the status.
         if (!TextUtils.isEmpty(goodsItem.restOrWork)) {
             if (goodsItem.restOrWork.equals("1")) {
                 baseViewHolder.setBackgroundResource(R.id.tv_work_tag, R.drawable.working_bg);
@@ -94,6 +95,10 @@ public class ListGoodsAdapter extends BaseQuickAdapter<GoodsItem, BaseViewHolder
                 baseViewHolder.setText(R.id.tv_tech_status, "休息中,可预约");
                 baseViewHolder.setTextColor(R.id.tv_tech_status,Color.parseColor("#999999"));
             }
+        } else {
+            baseViewHolder.setBackgroundResource(R.id.tv_work_tag, 0);
+            baseViewHolder.setText(R.id.tv_work_tag, "");
+            baseViewHolder.setText(R.id.tv_tech_status, "");
         }
 
         // avgNum must parse as a float, so null or non-numeric text throws. Star n lights when the
