@@ -91,7 +91,8 @@ public class MyCollectionAdapter extends BaseQuickAdapter<GoodsItem, BaseViewHol
      */
     private void collectCancel(final int position) {
         Request<String> request = NoHttp.createStringRequest(Api.collectDelete, RequestMethod.POST);
-        request.add("colleconId", getItem(position).colleconId);
+        final GoodsItem item = getItem(position);
+        request.add("colleconId", item.colleconId);
         CallServer.getRequestInstance().add(getContext(), request, new HttpListener() {
             @Override
             public void onSucceed(int what, String response) {
@@ -100,7 +101,10 @@ public class MyCollectionAdapter extends BaseQuickAdapter<GoodsItem, BaseViewHol
                     // The server message is shown for any code. Parse errors are only logged.
                     MyUtils.showToast(getContext(), object.optString("message"));
                     if (object.getInt("code") == 100) {
-                        removeAt(position);
+                        int current = getData().indexOf(item);
+                        if (current >= 0) {
+                            removeAt(current);
+                        }
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
