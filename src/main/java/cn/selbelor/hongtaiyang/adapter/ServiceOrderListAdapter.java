@@ -248,13 +248,12 @@ public class ServiceOrderListAdapter extends BaseQuickAdapter<OrderItem, BaseVie
                 try {
 
                     JSONObject jsonObject = new JSONObject(response);
-                    // data is read before code is checked. A reply without a data object throws
-                    // here and is swallowed by the catch, so neither a dialog nor a message
-                    // appears.
-                    JSONObject data = jsonObject.getJSONObject("data");
-
-                    final String parValue = data.optString("parValue");
+                    // data is read only after code is checked, so a reply without a data object
+                    // shows the server message.
                     if (jsonObject.getInt("code") == 100) {
+                        JSONObject data = jsonObject.getJSONObject("data");
+
+                        final String parValue = data.optString("parValue");
                         new Sure2DeleteDialog(getContext(), "是否要拨打客服电话进行申诉退款服务?", new DialogCallback() {
                             @Override
                             public void onCallBack(int which, Object... vals) {
@@ -393,7 +392,7 @@ public class ServiceOrderListAdapter extends BaseQuickAdapter<OrderItem, BaseVie
      * The row is removed locally only when the server returns code 100. Any other reply leaves the
      * list unchanged and shows the server message.
      */
-    private void deleteOrder(String productId,final int pos) {
+    private void deleteOrder(final String productId,final int pos) {
         Request<String> request = NoHttp.createStringRequest(Api.delOrder, RequestMethod.POST);
         request.add("orderId",productId);
         CallServer.getRequestInstance().add(getContext(), request, new HttpListener() {
@@ -403,8 +402,14 @@ public class ServiceOrderListAdapter extends BaseQuickAdapter<OrderItem, BaseVie
                     JSONObject jsonObject = new JSONObject(response);
                     MyUtils.showToast(getContext(), jsonObject.optString("message"));
                     if (jsonObject.getInt("code") == 100) {
-                        // pos is the index captured at tap time, and removeAt drops that index.
-                        removeAt(pos);
+                        // The row is looked up by orderId when the reply arrives, since earlier
+                        // removals may have shifted indices.
+                        for (int i = 0; i < getData().size(); i++) {
+                            if (productId.equals(getData().get(i).orderId)) {
+                                removeAt(i);
+                                break;
+                            }
+                        }
                     }
 
                 } catch (Exception e) {
