@@ -29,7 +29,7 @@ public class LicenseBean implements Serializable {
                 '}';
     }
 
-    public static class PathBean {
+    public static class PathBean implements Serializable {
         public String path;
 
         public PathBean(String path) {
