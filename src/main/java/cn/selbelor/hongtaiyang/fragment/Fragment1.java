@@ -360,6 +360,8 @@ public class Fragment1 extends BaseFragment implements View.OnClickListener {
                             bean.url = array.optString("url");
                             bean.image = array.optString("image");
                             bean.type = array.optString("type");
+                            bean.moduleType = array.optString("moduleType");
+                            bean.moduleId = array.optString("moduleId");
                             adList2.add(bean);
                         }
                         // When there are no adverts, the second banner is hidden in both headers,
@@ -524,6 +526,8 @@ public class Fragment1 extends BaseFragment implements View.OnClickListener {
      */
     private void initLocation() {
         //初始化定位
+        if (mLocationClient != null)
+            mLocationClient.onDestroy();
         mLocationClient = new AMapLocationClient(getActivity());
         //设置定位回调监听
         mLocationClient.setLocationListener(mLocationListener);
@@ -629,7 +633,10 @@ public class Fragment1 extends BaseFragment implements View.OnClickListener {
         // 10 is the request code passed in initLocationPermission.
         if (requestCode == 10) {
             MyUtils.log("请求定位权限,grantResults=" + grantResults + ",requestCode=" + requestCode + ",ACTION_REQUEST_PERMISSIONS=" + 10);
-            if (grantResults.length == permissionLocation.length)
+            boolean granted = grantResults.length == permissionLocation.length;
+            for (int result : grantResults)
+                granted = granted && result == PackageManager.PERMISSION_GRANTED;
+            if (granted)
                 initLocation();
             else
                 getMainGoods();
