@@ -118,6 +118,8 @@ public class Fragment2 extends BaseFragment implements View.OnClickListener{
                         JSONArray records = data.getJSONArray("records");
                         datas.addAll(ParseProtocol.parseActiveList(records));
                     } else {
+                        if (pageIndex > 1)
+                            pageIndex--;
                         MyUtils.showToast(context, jsonObject.optString("message"));
                     }
                 } catch (Exception e) {
@@ -130,6 +132,8 @@ public class Fragment2 extends BaseFragment implements View.OnClickListener{
 
             @Override
             public void onFailed(int what, Response response) {
+                if (pageIndex > 1)
+                    pageIndex--;
                 MyUtils.showToast(context, "网络访问失败，请检查网络/NETWORK ERROR. ");
             }
         }, true);
