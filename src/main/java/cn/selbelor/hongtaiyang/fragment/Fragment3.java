@@ -218,7 +218,7 @@ public class Fragment3 extends BaseFragment implements View.OnClickListener {
 
             total += justRoadPrice;
             // Compared against the available account balance; the result is not used
-            if (total <= Float.parseFloat(userAmount) && (total - 0.01) != 0) {
+            if (!TextUtils.isEmpty(userAmount) && total <= Float.parseFloat(userAmount) && (total - 0.01) != 0) {
                 MyUtils.get2Point(total - 0.01);
             }
         }
@@ -383,8 +383,8 @@ public class Fragment3 extends BaseFragment implements View.OnClickListener {
                     return;
                 }
                 // The flag is set only by the checkDownOrder reply and cleared when the chosen
-                // address is deleted. A non-100 reply or a failed request leaves the previous
-                // value in place.
+                // address is deleted. It is also cleared whenever a new check is sent, so a
+                // non-100 reply or a failed request leaves it false.
                 if (!canOrderTheOrder) {
                     MyUtils.showToast(context, "当前下单地址或预约时间不满足服务要求！");
                     return;
@@ -492,9 +492,9 @@ public class Fragment3 extends BaseFragment implements View.OnClickListener {
         request.add("appointmentTime", tv_order_time_value.getText().toString().trim());
         // Sends the raw code from select, which is 1, 3 or 4.
         request.add("payId", payType);
-        if (payType == 0) {
+        if (payType == 1) {
             request.add("payType", "aliPay");
-        } else if (payType == 1) {
+        } else if (payType == 3) {
             request.add("payType", "wxPay");
         } else {
             request.add("payType", "");
@@ -661,6 +661,7 @@ public class Fragment3 extends BaseFragment implements View.OnClickListener {
         }
 
         // The reply decides whether the order button may submit.
+        canOrderTheOrder = false;
         Request<String> request = NoHttp.createStringRequest(Api.checkDownOrder, RequestMethod.POST);
 
         request.add("userId", goodsItem.userId);
@@ -676,7 +677,7 @@ public class Fragment3 extends BaseFragment implements View.OnClickListener {
                         jsonObject = jsonObject.getJSONObject("data");
                         String isWork = jsonObject.getString("isWork");
                         // Only the exact string "1" allows ordering. getString throws when the key
-                        // is missing, which skips both branches and keeps the old flag.
+                        // is missing, which skips both branches and leaves the flag false.
                         if (isWork.equals("1")) {
                             canOrderTheOrder = true;
                         } else {
