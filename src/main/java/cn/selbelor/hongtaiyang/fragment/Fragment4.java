@@ -91,6 +91,9 @@ public class Fragment4 extends BaseFragment implements View.OnClickListener {
      * 重置消息列表
      */
     public void resetConversationList() {
+        if (fragment1 != null) {
+            fm.beginTransaction().remove(fragment1).commitAllowingStateLoss();
+        }
         // With fragment1 null, the early return in selectIndex is skipped. The next selectIndex(0)
         // then builds and adds a fresh conversation list, even if tab 0 is already current.
         fragment1 = null;
