@@ -246,6 +246,9 @@ public class Fragment5 extends BaseFragment implements View.OnClickListener {
         setData(lv_other_menu);
         if (TextUtils.isEmpty(SpUtils.getString(context, "access_token", ""))) {
             setDefaultInfo();
+            tv_oval.setVisibility(View.GONE);
+            tv_oval2.setVisibility(View.GONE);
+            tv_oval3.setVisibility(View.GONE);
         } else {
             setUI();
             getUserInfo();
