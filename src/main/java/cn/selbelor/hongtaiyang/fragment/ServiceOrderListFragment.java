@@ -147,6 +147,9 @@ public class ServiceOrderListFragment extends BaseFragment {
                 // A network failure keeps the existing list and shows this toast whether or not
                 // this tab is visible.
                 MyUtils.showToast(context, "网络访问失败，请检查网络/NETWORK ERROR. ");
+                if (pageIndex > 1) {
+                    pageIndex--;
+                }
             }
         }, serviceOrderActivity.vp_content.getCurrentItem() == index);
     }
