@@ -98,16 +98,17 @@ public class SystemMsgFragment extends BaseFragment {
 
     private void getDataList(){
         Request<String> request = NoHttp.createStringRequest(Api.myNews, RequestMethod.POST);
-        // The page number is read when the request is built. The callback below reads pageIndex
-        // again when the response arrives.
-        request.add("page",pageIndex);
+        // The page number is read when the request is built, and the callback below uses that
+        // same value when the response arrives.
+        final int page = pageIndex;
+        request.add("page",page);
         CallServer.getRequestInstance().add(context, request, new HttpListener() {
             @Override
             public void onSucceed(int what, String response) {
                 // Clearing happens only on success and before the code is checked. A page 1
                 // response with a code other than 100 leaves the list empty, while a network
                 // failure keeps the old items.
-                if(pageIndex == 1){
+                if(page == 1){
                     msgList.clear();
                 }
 
@@ -155,6 +156,9 @@ public class SystemMsgFragment extends BaseFragment {
             public void onFailed(int what, Response response) {
                 MyUtils.log("失败 返回的:"+response.responseCode()+"\n"+"数据：："+response.getException().toString());
                 MyUtils.showToast(context,"网络访问失败，请检查网络/NETWORK ERROR. ");
+                if(page > 1 && pageIndex == page){
+                    pageIndex = page - 1;
+                }
             }
         },true);
     }
