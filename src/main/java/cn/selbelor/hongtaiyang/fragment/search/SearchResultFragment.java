@@ -96,8 +96,8 @@ public class SearchResultFragment extends BaseFragment implements View.OnClickLi
                 MyApplication.handler.postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        // The page number goes up before the request. A failed load-more is not
-                        // rolled back, so the next one asks for the page after it.
+                        // The page number goes up before the request. A failed load-more is
+                        // rolled back in onFailed, so the next one asks for the same page again.
                         pageIndex++;
                         getGoodsList();
                         refreshLayout.finishLoadmore();
@@ -229,7 +229,7 @@ public class SearchResultFragment extends BaseFragment implements View.OnClickLi
 
                     @Override
                     public void onFailed(int what, Response<String> response) {
-
+                        if (pageIndex > 1) pageIndex--;
                     }
                 }, true);
     }
