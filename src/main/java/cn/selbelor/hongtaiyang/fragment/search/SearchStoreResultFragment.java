@@ -131,9 +131,15 @@ public class SearchStoreResultFragment extends BaseFragment implements View.OnCl
         // Coordinates come from MyApplication, not from this fragment's lat and lon fields.
         request.add("lon", MyApplication.longitude);
         request.add("lat", MyApplication.latitude);
+        final int page = pageIndex;
         CallServer.getRequestInstance().add(context, request, new HttpListener() {
             @Override
             public void onSucceed(int what, String json) {
+                // A later page answering after a reset to page 1 belongs to the old filter and is
+                // dropped.
+                if (page > pageIndex) {
+                    return;
+                }
                 // Page 1 empties the list before the body is parsed, so a page-1 reply with a
                 // non-100 code or unparsable JSON leaves the list empty and the empty view shows.
                 if (pageIndex == 1) {
@@ -149,6 +155,9 @@ public class SearchStoreResultFragment extends BaseFragment implements View.OnCl
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                    if (page > 1 && page == pageIndex) {
+                        pageIndex--;
+                    }
                 }
                 // This runs outside the try so that a page-1 clear still reaches the adapter when
                 // parsing fails.
@@ -157,7 +166,9 @@ public class SearchStoreResultFragment extends BaseFragment implements View.OnCl
 
             @Override
             public void onFailed(int what, Response response) {
-
+                if (page > 1 && page == pageIndex) {
+                    pageIndex--;
+                }
             }
         }, true);
     }
