@@ -37,9 +37,9 @@ import org.json.JSONObject;
 public class JPushReceiver extends JPushMessageReceiver {
     private static final String TAG = "TAG";
     /**
-     * One player per receiver instance, reset before every sound.
+     * One player shared by all receiver instances, reset before every sound.
      */
-    private MediaPlayer mp = new MediaPlayer();
+    private static MediaPlayer mp = new MediaPlayer();
 
 
     @Override
@@ -201,8 +201,8 @@ public class JPushReceiver extends JPushMessageReceiver {
             if (type == 30) {
                 playSound(context, R.raw.msg);
             }
-            // Flag 20 plays the clock sound and shows the add-clock dialog, unless a
-            // ServiceOrderDetailActivity for the same id is already open.
+            // Flag 20 plays the clock sound and shows the add-clock dialog on the top activity
+            // if there is one, unless a ServiceOrderDetailActivity for the same id is already open.
             if (type == 20) {
                 MyUtils.log("通知：服务时间快到了--用户端" + extra);
                 boolean isShow = false;
@@ -215,7 +215,9 @@ public class JPushReceiver extends JPushMessageReceiver {
                 }
                 if (!isShow) {
                     playSound(context, R.raw.clock3);
-                    ((BaseActivity) list_activities.get(list_activities.size() - 1)).showAddClockDialog(id);
+                    if (!list_activities.isEmpty()) {
+                        ((BaseActivity) list_activities.get(list_activities.size() - 1)).showAddClockDialog(id);
+                    }
                 }
                 return;
             }
