@@ -75,6 +75,10 @@ public class HttpResponseListener<T> implements OnResponseListener<T> {
      */
     @Override
     public void onFinish(int what) {
+        // A dialog of a destroyed Activity has no window left to dismiss.
+        if (context instanceof Activity && ((Activity) context).isDestroyed()) {
+            return;
+        }
         if (isLoading){
             if (mdialog != null && mdialog.isShowing()) mdialog.dismiss();
         }
