@@ -138,9 +138,13 @@ public class AtyUtils extends MyUtils {
     public static File saveFile(Bitmap bitmap) {
         File file = new File(getContext().getCacheDir(), getRandomName());
         try (FileOutputStream out = new FileOutputStream(file)) {
-            bitmap.compress(Bitmap.CompressFormat.JPEG, 100, out);
+            if (!bitmap.compress(Bitmap.CompressFormat.JPEG, 100, out)) {
+                throw new IOException("Bitmap could not be written to " + file);
+            }
         } catch (IOException e) {
             e.printStackTrace();
+            file.delete();
+            return null;
         }
         return file;
     }

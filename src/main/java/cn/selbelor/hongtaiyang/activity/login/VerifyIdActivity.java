@@ -98,7 +98,12 @@ public class VerifyIdActivity extends BaseActivity implements View.OnClickListen
         // decided by type when the upload finishes.
         faceUtil.callback = (code, args) -> {
             if (code == 1) {
-                uploadImage(AtyUtils.saveFile((Bitmap) args[0]).getAbsolutePath());
+                File face = AtyUtils.saveFile((Bitmap) args[0]);
+                if (face == null) {
+                    MyUtils.showToast(mActivity, "图片保存失败，请重试");
+                    return;
+                }
+                uploadImage(face.getAbsolutePath());
             }
         };
     }
