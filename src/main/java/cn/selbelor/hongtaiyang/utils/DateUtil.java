@@ -16,13 +16,13 @@ public class DateUtil {
      * @return
      */
     public static String getDateToString(long date, String yearAndMonth) {
-        // date is in epoch milliseconds; year and day of month are read in the default time zone.
+        // date is in epoch milliseconds; year and day of year are read in the default time zone.
         Date d = new Date(date);
         int year = Integer.valueOf(new SimpleDateFormat("yyyy").format(d));
-        int day = Integer.valueOf(new SimpleDateFormat("d").format(d));
+        int day = Integer.valueOf(new SimpleDateFormat("D").format(d));
         Date dt2 = new Date(System.currentTimeMillis());
         int nowYear = Integer.valueOf(new SimpleDateFormat("yyyy").format(dt2));//获取年份
-        int nowDay = Integer.valueOf(new SimpleDateFormat("d").format(dt2));
+        int nowDay = Integer.valueOf(new SimpleDateFormat("D").format(dt2));
         String result = "";
         if (nowYear - year == 1) {
             if (nowDay == 1) {
@@ -31,9 +31,9 @@ public class DateUtil {
                     result = "昨天";
                 }
             }
-        } else {
-            // Only day-of-month numbers are compared. For example, 15 today and 14 for date gives
-            // 昨天.
+        } else if (nowYear == year) {
+            // Day-of-year numbers within the same year are compared. For example, 15 today and 14
+            // for date gives 昨天.
             int diff = nowDay - day;
             if (diff == 1) {
                 result = "昨天";
