@@ -70,7 +70,7 @@ public class HttpUtil {
      * @param params
      */
     public static void getRequest(Activity activity,String url, Map<String, Object> params, OnRequestCallback callback) {
-        // Same flow as postRequest, but the parameters are sent with GET.
+        // Same flow as postRequest, but the parameters are sent with GET and unreadable bodies reach onFail.
         Request<String> request = NoHttp.createStringRequest(url, RequestMethod.GET);
         if (params != null){
             request.add(params);
@@ -88,6 +88,7 @@ public class HttpUtil {
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                    callback.onFail(e.toString());
                 }
             }
 
