@@ -290,6 +290,8 @@ public class MyUtils {
 		// it into "0.50".
 		if (number2.startsWith(".")) {
 			number2 = "0" + number2;
+		} else if (number2.startsWith("-.")) {
+			number2 = "-0" + number2.substring(1);
 		}
 
 		return number2;
