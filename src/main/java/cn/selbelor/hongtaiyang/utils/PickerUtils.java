@@ -94,13 +94,22 @@ public class PickerUtils {
         day = c1.get(Calendar.DATE);
         hour = c1.get(Calendar.HOUR_OF_DAY);
         min = c1.get(Calendar.MINUTE);
+        if (min > 30) {
+            if (hour <= 22) {
+                hour++;
+            } else {
+                day++;
+                hour = 0;
+            }
+        }
 
         if (isCurrentDay) {
             hourView.setAdapter(new NumericWheelAdapter(hour, 23));
+            hourSelect = hour + hourIndex;
             if (hourIndex == 0) {
-                // Two items (00 and 30) are installed here even if the new earliest minute is past
-                // :30, because this method does not recheck min.
-                minView.setAdapter(new MinNumberAdapter());
+                // The minute wheel is limited again from the new earliest minute, as in getDate.
+                minView.setAdapter(new MinNumberAdapter(min > 30 ? 2 : 1));
+                allMin = false;
             }
         }
     }
@@ -185,9 +194,10 @@ public class PickerUtils {
                         hourSelect = hour + hourIndex;
                     }
                     // While the first (earliest) hour row is selected on the start day, the minute
-                    // wheel returns to two items.
+                    // wheel returns to the limited adapter.
                     if (hourIndex == 0) {
-                        minView.setAdapter(new MinNumberAdapter());
+                        minView.setAdapter(new MinNumberAdapter(min > 30 ? 2 : 1));
+                        allMin = false;
                         minSelect = minView.getCurrentItem();
                     }
 
