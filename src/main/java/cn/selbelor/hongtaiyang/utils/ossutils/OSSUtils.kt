@@ -108,7 +108,7 @@ class OSSUtils {
             // ".png".
             val listpathValue = uploadFilePath.split(".")
             var str_endValue = ""
-            if (listpathValue.isNotEmpty()) {
+            if (listpathValue.size > 1 && !listpathValue[listpathValue.size-1].contains("/")) {
                 str_endValue = "."+listpathValue[listpathValue.size-1]
             } else {
                 str_endValue = ".jpg"
@@ -125,12 +125,10 @@ class OSSUtils {
                 override fun onSuccess(request: PutObjectRequest?, result: PutObjectResult?) {
                     // The listener always runs on the UI thread, which lets addImgs update its
                     // counters without locking.
+                    val index = synchronized(OSSUtils) { increseIndex++ }
                     context.runOnUiThread(){
-                        listener?.OnOssResultListener(true, OssImgResultBean(increseIndex,str_img,uploadFilePath))
+                        listener?.OnOssResultListener(true, OssImgResultBean(index,str_img,uploadFilePath))
                     }
-                    // The runnable reads increseIndex when it runs, so the value it sees depends
-                    // on whether this increment has already happened.
-                    increseIndex++
                 }
 
                 override fun onFailure(request: PutObjectRequest?, clientException: ClientException?, serviceException: ServiceException?) {
