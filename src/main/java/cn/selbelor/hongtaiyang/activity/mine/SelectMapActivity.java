@@ -276,8 +276,8 @@ public class SelectMapActivity extends BaseActivity implements LocationSource, A
                     }
                     // Moving the camera fires onCameraChangeFinish, which reverse-geocodes the new
                     // centre.
-                    aMap.animateCamera(CameraUpdateFactory.changeLatLng(new LatLng(latitude, longitude)));//移动到当前位置
                     aMap.moveCamera(CameraUpdateFactory.zoomTo(18));
+                    aMap.animateCamera(CameraUpdateFactory.changeLatLng(new LatLng(latitude, longitude)));//移动到当前位置
                 }
             }
         }

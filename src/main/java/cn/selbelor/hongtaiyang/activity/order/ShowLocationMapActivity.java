@@ -117,10 +117,10 @@ public class ShowLocationMapActivity extends BaseActivity implements LocationSou
         // 0.
         double lat = intent.getDoubleExtra("lat", 0);
         double lng = intent.getDoubleExtra("lng", 0);
-        aMap.animateCamera(CameraUpdateFactory.changeLatLng(new LatLng(lat, lng)));
-        // moveCamera applies the zoom at once, while the pan above animates, so both take effect
-        // together.
+        // moveCamera applies the zoom at once, before the pan below animates, so the move does
+        // not cancel the pan.
         aMap.moveCamera(CameraUpdateFactory.zoomTo(16));
+        aMap.animateCamera(CameraUpdateFactory.changeLatLng(new LatLng(lat, lng)));
         addMarker(new LatLng(lat, lng));
         // The reply arrives asynchronously in onRegeocodeSearched, which swaps the marker added
         // above for one showing the resolved name.
