@@ -176,8 +176,8 @@ public class Fragment1 extends BaseFragment implements View.OnClickListener {
             @Override
             public void onLoadMore(TwinklingRefreshLayout refreshLayout) {
                 MyApplication.handler.postDelayed(() -> {
-                    // pageIndex advances even if the request then fails. A failed page is
-                    // therefore skipped on the next load-more.
+                    // pageIndex advances before the request; a failed request steps it back, so
+                    // the next load-more asks for that page again.
                     pageIndex++;
                     getMainGoods();
                     refreshLayout.finishLoadmore();
@@ -476,6 +476,9 @@ public class Fragment1 extends BaseFragment implements View.OnClickListener {
 
             @Override
             public void onFailed(int what, Response response) {
+                if (pageIndex > 1) {
+                    pageIndex--;
+                }
                 MyUtils.showToast(context, "网络访问失败，请检查网络/NETWORK ERROR. ");
             }
         }, true);

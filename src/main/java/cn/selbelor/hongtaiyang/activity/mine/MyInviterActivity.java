@@ -119,6 +119,9 @@ public class MyInviterActivity extends BaseActivity {
 
             @Override
             public void onFailed(int what, Response response) {
+                if (pageIndex > 1) {
+                    pageIndex--;
+                }
                 MyUtils.log("失败 返回的:" + response.responseCode() + "\n数据：：" + response.getException().toString());
                 MyUtils.showToast(mActivity, "网络访问失败，请检查网络");
             }

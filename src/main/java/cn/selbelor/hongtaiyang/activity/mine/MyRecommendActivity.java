@@ -129,6 +129,9 @@ public class MyRecommendActivity extends BaseActivity {
 
             @Override
             public void onFailed(int what, Response response) {
+                if (pageIndex > 1) {
+                    pageIndex--;
+                }
                 MyUtils.showToast(mActivity, "网络访问失败，请检查网络/NETWORK ERROR. ");
             }
         }, true);

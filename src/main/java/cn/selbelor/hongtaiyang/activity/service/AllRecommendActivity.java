@@ -88,8 +88,7 @@ public class AllRecommendActivity extends BaseActivity implements View.OnClickLi
                 MyApplication.handler.postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        // pageIndex advances before the request and stays advanced whatever the
-                        // reply.
+                        // pageIndex advances before the request; a failed request steps it back.
                         pageIndex++;
                         getList();
                         refreshLayout.finishLoadmore();
@@ -142,6 +141,9 @@ public class AllRecommendActivity extends BaseActivity implements View.OnClickLi
 
             @Override
             public void onFailed(int what, Response response) {
+                if (pageIndex > 1) {
+                    pageIndex--;
+                }
                 MyUtils.showToast(mActivity, "网络访问失败，请检查网络/NETWORK ERROR. ");
             }
         }, true);

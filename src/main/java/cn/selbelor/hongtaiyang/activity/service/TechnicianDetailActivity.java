@@ -523,7 +523,13 @@ public class TechnicianDetailActivity extends BaseActivity implements View.OnCli
 
             @Override
             public void onFailed(int what, Response response) {
-
+                if (reqIndex == 0 && catePage1 > 1) {
+                    catePage1--;
+                } else if (reqIndex == 1 && catePage2 > 1) {
+                    catePage2--;
+                } else if (reqIndex == 2 && catePage3 > 1) {
+                    catePage3--;
+                }
             }
         }, true);
 

@@ -96,6 +96,9 @@ public class FeedbackListActivity extends BaseActivity {
 
             @Override
             public void onFailed(int what, Response response) {
+                if (pageIndex > 1) {
+                    pageIndex--;
+                }
                 MyUtils.log("失败 返回的:" + response.responseCode() + "\n数据：：" + response.getException().toString());
                 MyUtils.showToast(mActivity, "网络访问失败，请检查网络/NETWORK ERROR. ");
 
