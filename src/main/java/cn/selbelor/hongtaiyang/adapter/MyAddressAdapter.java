@@ -72,7 +72,8 @@ public class MyAddressAdapter extends BaseQuickAdapter<AddressBean, BaseViewHold
      */
     private void deleteAddress(final int position) {
         Request<String> request = NoHttp.createStringRequest(Api.deleteAddress, RequestMethod.POST);
-        request.add("addressId", getItem(position).addressId);
+        final AddressBean item = getItem(position);
+        request.add("addressId", item.addressId);
         CallServer.getRequestInstance().add(getContext(), request, new HttpListener() {
             @Override
             public void onSucceed(int what, String response) {
@@ -82,10 +83,12 @@ public class MyAddressAdapter extends BaseQuickAdapter<AddressBean, BaseViewHold
                     // parsed is only logged.
                     MyUtils.showToast(getContext(), object.optString("message"));
                     if (object.getInt("code") == 100) {
-                        // The event has to be posted before removeAt, because getItem(position)
-                        // must still return the deleted address.
-                        EventBus.getDefault().post(new MessageEvent(-1, getItem(position).addressId));
-                        removeAt(position);
+                        // The row is looked up again, since earlier removals may have shifted it.
+                        EventBus.getDefault().post(new MessageEvent(-1, item.addressId));
+                        int current = getData().indexOf(item);
+                        if (current >= 0) {
+                            removeAt(current);
+                        }
                     }
                 } catch (Exception e) {
                     e.printStackTrace();

@@ -64,7 +64,8 @@ public class MyAttentionAdapter extends BaseQuickAdapter<GoodsItem, BaseViewHold
      */
     private void deleteAttention(final int position) {
         Request<String> request = NoHttp.createStringRequest(Api.delCollect, RequestMethod.POST);
-        request.add("userId", getItem(position).userId);
+        final GoodsItem item = getItem(position);
+        request.add("userId", item.userId);
         CallServer.getRequestInstance().add(getContext(), request, new HttpListener() {
             @Override
             public void onSucceed(int what, String response) {
@@ -73,7 +74,10 @@ public class MyAttentionAdapter extends BaseQuickAdapter<GoodsItem, BaseViewHold
                     // The server message is shown for any code. Parse errors are only logged.
                     MyUtils.showToast(getContext(), object.optString("message"));
                     if (object.getInt("code") == 100) {
-                        removeAt(position);
+                        int current = getData().indexOf(item);
+                        if (current >= 0) {
+                            removeAt(current);
+                        }
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
