@@ -411,9 +411,8 @@ public class VerifyIdActivity extends BaseActivity implements View.OnClickListen
         faceUtil.onRequestPermissionsResult(requestCode, permissions, grantResults);
 
         // 全部授权才视为通过
-        boolean granted = true;
-        // An empty grantResults array leaves granted true, so request code 12 then opens the
-        // picker.
+        // An empty grantResults array (an interrupted request) makes granted false.
+        boolean granted = grantResults.length > 0;
         for (int grantResult : grantResults) {
             granted &= grantResult == PackageManager.PERMISSION_GRANTED;
         }

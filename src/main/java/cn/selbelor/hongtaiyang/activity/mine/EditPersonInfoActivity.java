@@ -224,7 +224,7 @@ public class EditPersonInfoActivity extends BaseActivity implements View.OnClick
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         //requestCode 请求码  返回codes校验结果
         //首先判断是否全部授权
-        int isOk = 1;
+        int isOk = grantResults.length > 0 ? 1 : 0;
         for (int r : grantResults) {
             // isOk stays 1 only while every result is granted. One denial drops it to 0 for good.
             isOk = isOk & ((r == PackageManager.PERMISSION_GRANTED) ? 1 : 0);

@@ -197,9 +197,8 @@ public class BackMoneyActivity extends BaseActivity implements View.OnClickListe
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions,
                                            int[] grantResults) {
-        // An empty grantResults leaves this true, so a request returning no results still opens
-        // the picker for code 12.
-        boolean granted = true;
+        // An empty grantResults (an interrupted request) makes this false.
+        boolean granted = grantResults.length > 0;
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         // 检查结果
         for (int i : grantResults) {

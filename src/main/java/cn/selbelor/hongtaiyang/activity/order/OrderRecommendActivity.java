@@ -371,9 +371,9 @@ public class OrderRecommendActivity extends BaseActivity implements View.OnClick
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        boolean hasAllPermission = true;
+        boolean hasAllPermission = grantResults.length > 0;
         for (int i : grantResults) {
-            // An empty grantResults leaves the flag true, so the picker opens.
+            // An empty grantResults (an interrupted request) leaves the flag false.
             hasAllPermission = hasAllPermission & i == PackageManager.PERMISSION_GRANTED;
         }
         if (hasAllPermission) {

@@ -254,8 +254,8 @@ public class FeedbackActivity extends BaseActivity implements View.OnClickListen
     @Override
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        // i stays 1 only if every grant result is PERMISSION_GRANTED.
-        int i = 1;
+        // i stays 1 only if there are grant results and every one is PERMISSION_GRANTED.
+        int i = grantResults.length > 0 ? 1 : 0;
         for (int aGrantResults : grantResults) {
             i = i & (aGrantResults == PackageManager.PERMISSION_GRANTED ? 1 : 0);
         }
