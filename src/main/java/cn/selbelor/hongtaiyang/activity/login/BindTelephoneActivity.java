@@ -248,4 +248,12 @@ public class BindTelephoneActivity extends BaseActivity implements View.OnClickL
             }
         },true);
     }
+
+    @Override
+    protected void onDestroy() {
+        if (timeUtils != null) {
+            timeUtils.cancel();
+        }
+        super.onDestroy();
+    }
 }

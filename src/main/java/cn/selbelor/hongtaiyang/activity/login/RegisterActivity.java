@@ -418,6 +418,9 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        if (timeUtils != null) {
+            timeUtils.cancel();
+        }
         EventBus.getDefault().unregister(this);
     }
 

@@ -293,6 +293,12 @@ public class FixMobileActivity extends BaseActivity implements View.OnClickListe
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        if (oldTimeUtils != null) {
+            oldTimeUtils.cancel();
+        }
+        if (newTimeUtils != null) {
+            newTimeUtils.cancel();
+        }
         EventBus.getDefault().unregister(this);
     }
 }
