@@ -221,6 +221,12 @@ public class MyAttentionActivity extends BaseActivity implements TextWatcher{
     }
 
     @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        EventBus.getDefault().unregister(this);
+    }
+
+    @Override
     public void beforeTextChanged(CharSequence s, int start, int count, int after) {
 
     }
