@@ -45,12 +45,11 @@ public class ShowImageDialog extends BaseDialog implements View.OnClickListener,
 
     /**
      * This only works when the context is a DownloadAppActivity, because the cast throws
-     * otherwise. Returning false leaves the press unconsumed, so the release can also reach
-     * onClick and dismiss the dialog.
+     * otherwise. Returning true consumes the press, so no click follows on release.
      */
     @Override
     public boolean onLongClick(View v) {
         ((DownloadAppActivity) context).saveBCode();
-        return false;
+        return true;
     }
 }
