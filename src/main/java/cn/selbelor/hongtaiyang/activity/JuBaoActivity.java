@@ -59,7 +59,7 @@ public class JuBaoActivity extends BaseActivity{
     /**
      * Shows the confirmation toast and closes the screen.
      */
-    public void vocer() {
+    public void showAppealReceived() {
         MyUtils.showToast(mActivity,"我们将会对您申诉的内容进行落实，确认后给予恢复！",17);
         finish();
     }
@@ -77,7 +77,7 @@ public class JuBaoActivity extends BaseActivity{
                 try {
                     JSONObject obj = new JSONObject(response);
                     if (obj.getInt("code") == 100) {
-                        vocer();
+                        showAppealReceived();
                     } else {
                         MyUtils.showToast(mActivity, obj.optString("message"));
                     }
