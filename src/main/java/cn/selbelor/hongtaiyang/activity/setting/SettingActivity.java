@@ -247,7 +247,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
 
             case R.id.ll_clear_cache:
                 //清除缓存
-                mycleara();
+                clearCache();
                 break;
 
             case R.id.ll_feedback:
@@ -386,7 +386,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
     }
 
     //清理缓存方法
-    public void mycleara() {
+    public void clearCache() {
         try {
             //当前缓存
             if (TextUtils.equals(AtyUtils.getTotalCacheSize(this), "0.0Byte")) {
