@@ -75,7 +75,7 @@ public class FaceUtil implements TextureView.SurfaceTextureListener, Camera.Prev
     /**
      * Asks for the camera permission; the answer arrives through onRequestPermissionsResult.
      */
-    public void checkCheck() {
+    public void requestCameraPermission() {
         ActivityCompat.requestPermissions(activity, new String[]{Manifest.permission.CAMERA}, REQUEST_CAMERA);
     }
 

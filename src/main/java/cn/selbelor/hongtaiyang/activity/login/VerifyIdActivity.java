@@ -140,7 +140,7 @@ public class VerifyIdActivity extends BaseActivity implements View.OnClickListen
                         type = 2;
                         faceUtil.getFace();
                     } else {
-                        faceUtil.checkCheck();
+                        faceUtil.requestCameraPermission();
                     }
                 } else {
                     commit();
@@ -154,7 +154,7 @@ public class VerifyIdActivity extends BaseActivity implements View.OnClickListen
                     type = 3;
                     faceUtil.getFace();
                 } else {
-                    faceUtil.checkCheck();
+                    faceUtil.requestCameraPermission();
                 }
                 break;
         }

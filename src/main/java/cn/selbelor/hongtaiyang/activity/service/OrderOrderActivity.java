@@ -535,7 +535,7 @@ public class OrderOrderActivity extends BaseActivity implements View.OnClickList
     }
 
     /**
-     * This refreshes isAuthen from the server before checkCheck reads it from shared preferences.
+     * This refreshes isAuthen from the server before checkRealName reads it from shared preferences.
      */
     private void checkVerifyId() {
         Request<String> request = NoHttp.createStringRequest(Api.userInfo, RequestMethod.POST);
@@ -548,7 +548,7 @@ public class OrderOrderActivity extends BaseActivity implements View.OnClickList
                     if (code == 100) {
                         jsonObject = jsonObject.getJSONObject("data");
                         SpUtils.getDefaultSharedPreferences(mActivity).edit().putString("isAuthen", jsonObject.optString("isAuthen")).apply();
-                        checkCheck();
+                        checkRealName();
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -566,7 +566,7 @@ public class OrderOrderActivity extends BaseActivity implements View.OnClickList
      * isAuthen "0" and "3" send the user to VerifyIdActivity, and "1" only shows a waiting
      * message. Any other value goes on to confirmOrder.
      */
-    private void checkCheck() {
+    private void checkRealName() {
         String accountAuthentication = SpUtils.getString(mActivity, "isAuthen", "");
 
         if (accountAuthentication.equals("0")) {
