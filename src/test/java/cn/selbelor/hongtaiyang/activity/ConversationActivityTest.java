@@ -19,7 +19,7 @@ import cn.selbelor.hongtaiyang.activity.setting.FeedbackActivity;
 import io.rong.imkit.MessageStore;
 import io.rong.imlib.model.Conversation;
 
-/** J24: a private chat, opened the way the IM kit opens it. */
+/** A private chat, opened the way the IM kit opens it. */
 public class ConversationActivityTest extends ChatTestBase {
 
     private static Intent chat(String targetId, String title) {

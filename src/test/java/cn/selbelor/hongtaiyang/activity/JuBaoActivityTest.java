@@ -8,7 +8,7 @@ import org.junit.Test;
 import cn.selbelor.hongtaiyang.R;
 import cn.selbelor.hongtaiyang.activity.mine.AccountTestBase;
 
-/** J33: an appeal from Mine's 申诉. */
+/** An appeal from Mine's 申诉. */
 public class JuBaoActivityTest extends AccountTestBase {
 
     @Test

@@ -13,7 +13,7 @@ import cn.selbelor.hongtaiyang.R;
 import cn.selbelor.hongtaiyang.activity.service.DiscoveryTestBase;
 import cn.selbelor.hongtaiyang.activity.service.TechnicianDetailActivity;
 
-/** J14: the video player, from a technician's video post, and its speed dialog. */
+/** The video player, from a technician's video post, and its speed dialog. */
 public class JustVideoPlayActivityTest extends DiscoveryTestBase {
 
     @Test

@@ -17,7 +17,7 @@ import cn.selbelor.hongtaiyang.activity.login.LoginActivity;
 import io.rong.imkit.MessageStore;
 import io.rong.imlib.model.Conversation;
 
-/** J56: the customer-service agent's console. */
+/** The customer-service agent's console. */
 public class ServiceMainActivityTest extends ChatTestBase {
 
     private static Dialog logoutQuestion(ServiceMainActivity console) {

@@ -18,7 +18,7 @@ import cn.selbelor.hongtaiyang.R;
 import cn.selbelor.hongtaiyang.activity.service.DiscoveryTestBase;
 import cn.selbelor.hongtaiyang.activity.service.TechnicianDetailActivity;
 
-/** J14: the image viewer, from a technician's post with two images. */
+/** The image viewer, from a technician's post with two images. */
 public class WatchActiveImageActivityTest extends DiscoveryTestBase {
 
     @Test

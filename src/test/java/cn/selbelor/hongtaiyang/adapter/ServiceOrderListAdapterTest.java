@@ -21,7 +21,7 @@ import cn.selbelor.hongtaiyang.domain.GoodsItem;
 import cn.selbelor.hongtaiyang.domain.OrderItem;
 import stubs.backend.Backend;
 
-/** J45: the actions of an order row, by the order's state. */
+/** The actions of an order row, by the order's state. */
 public class ServiceOrderListAdapterTest extends OrderTestBase {
 
     @Test

@@ -30,7 +30,7 @@ import cn.selbelor.hongtaiyang.activity.MainActivity;
 import cn.selbelor.hongtaiyang.activity.SplashActivityTest;
 import cn.selbelor.hongtaiyang.activity.login.LoginActivity;
 
-/** Home (J1), on a screen tall enough to show the whole first page. */
+/** Home, on a screen tall enough to show the whole first page. */
 @Config(qualifiers = "h5000dp")
 public class Fragment1Test extends AppTestBase {
 

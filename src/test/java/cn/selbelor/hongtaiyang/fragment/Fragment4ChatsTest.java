@@ -20,7 +20,7 @@ import cn.selbelor.hongtaiyang.activity.MainActivity;
 import io.rong.imkit.MessageStore;
 import io.rong.imlib.model.Conversation;
 
-/** J23: the chats sub-tab of the Messages tab lists the IM conversations of the user logged in. */
+/** The chats sub-tab of the Messages tab lists the IM conversations of the user logged in. */
 public class Fragment4ChatsTest extends ChatTestBase {
 
     @Test

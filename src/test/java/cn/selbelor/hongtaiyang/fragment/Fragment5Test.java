@@ -33,7 +33,7 @@ import cn.selbelor.hongtaiyang.activity.setting.HelpCenterActivity;
 import cn.selbelor.hongtaiyang.activity.setting.InviteFriendsActivity;
 import cn.selbelor.hongtaiyang.activity.setting.SettingActivity;
 
-/** J27: the Mine tab's header, order badges and menu, for a user and for a guest. */
+/** The Mine tab's header, order badges and menu, for a user and for a guest. */
 public class Fragment5Test extends AccountTestBase {
 
     private static List<String> labels(MainActivity main) {

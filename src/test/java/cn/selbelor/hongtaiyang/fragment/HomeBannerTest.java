@@ -18,7 +18,7 @@ import cn.selbelor.hongtaiyang.activity.service.FindingTestBase;
 import cn.selbelor.hongtaiyang.activity.service.StoreDetailActivity;
 import cn.selbelor.hongtaiyang.activity.service.TechnicianDetailActivity;
 
-/** J2: the Home banners (Fragment1) open what each banner's type names. */
+/** The Home banners (Fragment1) open what each banner's type names. */
 public class HomeBannerTest extends FindingTestBase {
 
     @Test

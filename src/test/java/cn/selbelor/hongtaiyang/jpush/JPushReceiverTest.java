@@ -32,7 +32,7 @@ import cn.selbelor.hongtaiyang.activity.order.ServiceOrderDetailActivity;
 import cn.selbelor.hongtaiyang.activity.setting.SettingActivity;
 import stubs.backend.Backend;
 
-/** J57: notifications as the push service delivers them, while the app runs and on a cold start. */
+/** Notifications as the push service delivers them, while the app runs and on a cold start. */
 public class JPushReceiverTest extends ChatTestBase {
     /** The sounds the app had the media player load, in order. */
     private final List<DataSource> played = new ArrayList<>();

@@ -12,7 +12,7 @@ import org.junit.Test;
 import cn.selbelor.hongtaiyang.R;
 import cn.selbelor.hongtaiyang.activity.mine.AccountTestBase;
 
-/** J43: the agreement screen shows the document of its flag; only flags 1 and 2 can be agreed to, after 5 s. */
+/** The agreement screen shows the document of its flag; only flags 1 and 2 can be agreed to, after 5 s. */
 public class RegistProtocolActivityTest extends AccountTestBase {
 
     private static RegistProtocolActivity open(int flag, boolean agree) {

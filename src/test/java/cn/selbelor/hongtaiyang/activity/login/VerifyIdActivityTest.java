@@ -30,7 +30,7 @@ import cn.selbelor.hongtaiyang.activity.MainActivity;
 import cn.selbelor.hongtaiyang.activity.mine.AccountTestBase;
 import stubs.backend.Backend;
 
-/** J28: real-name verification from Mine: ID photos read (OCR) and uploaded (OSS), a face from the camera, the backend's check. */
+/** Real-name verification from Mine: ID photos read (OCR) and uploaded (OSS), a face from the camera, the backend's check. */
 public class VerifyIdActivityTest extends AccountTestBase {
 
     /** Storage and camera allowed; the device has a front camera. */

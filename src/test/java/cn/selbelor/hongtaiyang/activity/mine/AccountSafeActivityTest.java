@@ -9,7 +9,7 @@ import cn.selbelor.hongtaiyang.R;
 import cn.selbelor.hongtaiyang.activity.login.LoginActivity;
 import cn.selbelor.hongtaiyang.utils.SpUtils;
 
-/** J32: changing the password from Mine's 账号安全: an SMS code, then the new password. */
+/** Changing the password from Mine's 账号安全: an SMS code, then the new password. */
 public class AccountSafeActivityTest extends AccountTestBase {
 
     @Test

@@ -28,7 +28,7 @@ import javax.imageio.ImageIO;
 import cn.selbelor.hongtaiyang.R;
 import cn.selbelor.hongtaiyang.net.Api;
 
-/** J38: the download page from Mine: a share button per download link and the QR code, zoomed and saved. */
+/** The download page from Mine: a share button per download link and the QR code, zoomed and saved. */
 @GraphicsMode(GraphicsMode.Mode.NATIVE)  // saving to the gallery decodes the file (ImageDecoder); the code is read off the screen
 public class DownloadAppActivityTest extends AccountTestBase {
 

@@ -21,7 +21,7 @@ import cn.selbelor.hongtaiyang.activity.MainActivity;
 import cn.selbelor.hongtaiyang.activity.login.RegistProtocolActivity;
 import cn.selbelor.hongtaiyang.utils.SpUtils;
 
-/** J29-J31: the profile reached from Mine's header: avatar, nickname and mobile number. */
+/** The profile reached from Mine's header: avatar, nickname and mobile number. */
 public class EditPersonInfoActivityTest extends AccountTestBase {
 
     private static EditPersonInfoActivity profile(MainActivity main) {

@@ -26,7 +26,7 @@ import cn.selbelor.hongtaiyang.R;
 import cn.selbelor.hongtaiyang.adapter.ImageSelectAdapter;
 import stubs.backend.Backend;
 
-/** J48 apply for a refund, with images uploaded through the OSS SDK; J49 its progress and the platform's help. */
+/** Applying for a refund, with images uploaded through the OSS SDK; its progress and the platform's help. */
 public class BackMoneyActivityTest extends OrderTestBase {
     @Test
     public void aRefundWithImagesIsAgreedByTheTechnician() throws IOException {

@@ -30,7 +30,7 @@ import cn.selbelor.hongtaiyang.activity.mine.ReplyActivity;
 import cn.selbelor.hongtaiyang.domain.ReRecommend;
 import cn.selbelor.hongtaiyang.utils.SpUtils;
 
-/** J51 reviewing a finished order, J35 my reviews: the list, an edit and a reply. */
+/** Reviewing a finished order, and my reviews: the list, an edit and a reply. */
 public class OrderRecommendActivityTest extends OrderTestBase {
 
     @Test

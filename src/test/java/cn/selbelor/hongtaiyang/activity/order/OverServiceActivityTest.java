@@ -12,7 +12,7 @@ import org.junit.Test;
 import cn.selbelor.hongtaiyang.R;
 import stubs.backend.Backend;
 
-/** J50: ending the service early. */
+/** Ending the service early. */
 public class OverServiceActivityTest extends OrderTestBase {
 
     @Test

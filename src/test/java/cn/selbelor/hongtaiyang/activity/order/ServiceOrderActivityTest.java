@@ -15,7 +15,7 @@ import org.robolectric.android.controller.ActivityController;
 import cn.selbelor.hongtaiyang.R;
 import cn.selbelor.hongtaiyang.activity.MainActivity;
 
-/** J44: the order tabs reached from Mine, their badges and paging. */
+/** The order tabs reached from Mine, their badges and paging. */
 public class ServiceOrderActivityTest extends OrderTestBase {
 
     @Test

@@ -28,7 +28,7 @@ import cn.selbelor.hongtaiyang.domain.GoodsItem;
 import cn.selbelor.hongtaiyang.domain.InfoBean;
 import stubs.backend.Backend;
 
-/** J46 (and J47): the order detail through the order's states and its actions. */
+/** The order detail through the order's states and its actions. */
 public class ServiceOrderDetailActivityTest extends OrderTestBase {
 
     @Test

@@ -12,7 +12,7 @@ import java.util.List;
 
 import cn.selbelor.hongtaiyang.R;
 
-/** J8: all reviews of a service, sorted by time, good or bad. */
+/** All reviews of a service, sorted by time, good or bad. */
 public class AllRecommendActivityTest extends DiscoveryTestBase {
 
     @Test

@@ -21,7 +21,7 @@ import cn.selbelor.hongtaiyang.activity.login.LoginActivity;
 import cn.selbelor.hongtaiyang.adapter.ListGoodsAdapter;
 import cn.selbelor.hongtaiyang.domain.GoodsItem;
 
-/** J3: a Home category opens its brand's goods (CateGoodsActivity); a web category its page; category "7" the stores. */
+/** A Home category opens its brand's goods (CateGoodsActivity); a web category its page; category "7" the stores. */
 public class CateGoodsActivityTest extends FindingTestBase {
     private static final List<String> MASSAGE = List.of("全身推拿", "肩颈放松", "全身推拿(加长)", "运动康复推拿");
     private static final List<String> MASSAGE_BY_PRICE = List.of("肩颈放松", "全身推拿", "运动康复推拿", "全身推拿(加长)");

@@ -23,7 +23,7 @@ import cn.selbelor.hongtaiyang.R;
 import cn.selbelor.hongtaiyang.activity.MainActivity;
 import cn.selbelor.hongtaiyang.utils.SpUtils;
 
-/** J6: the map (MapActivity) opened from Home's city label: nearby services as markers, keyword and address search, saving the place. */
+/** The map (MapActivity) opened from Home's city label: nearby services as markers, keyword and address search, saving the place. */
 public class MapActivityTest extends FindingTestBase {
     private static final String NOTICE = "获取附近技师信息需要开启<手机定位>。";
 

@@ -15,7 +15,7 @@ import java.util.List;
 import cn.selbelor.hongtaiyang.R;
 import cn.selbelor.hongtaiyang.activity.MainActivity;
 
-/** J4: the search opened from Home: hot tags and history on the help page, matching cards on the result page. */
+/** The search opened from Home: hot tags and history on the help page, matching cards on the result page. */
 public class SearchGoodsActivityTest extends FindingTestBase {
 
     private static SearchGoodsActivity openSearch() {

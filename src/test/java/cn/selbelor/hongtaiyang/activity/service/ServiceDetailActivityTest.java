@@ -20,7 +20,7 @@ import java.util.stream.Collectors;
 import cn.selbelor.hongtaiyang.R;
 import cn.selbelor.hongtaiyang.domain.GoodsItem;
 
-/** J7: one service, from a Home card. */
+/** One service, from a Home card. */
 public class ServiceDetailActivityTest extends DiscoveryTestBase {
 
     @Test

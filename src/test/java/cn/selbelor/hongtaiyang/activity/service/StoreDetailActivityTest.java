@@ -14,7 +14,7 @@ import cn.selbelor.hongtaiyang.R;
 import cn.selbelor.hongtaiyang.activity.WatchActiveImageActivity;
 import cn.selbelor.hongtaiyang.activity.login.LoginActivity;
 
-/** J13: a store, from the store row of a service. */
+/** A store, from the store row of a service. */
 public class StoreDetailActivityTest extends DiscoveryTestBase {
 
     @Test

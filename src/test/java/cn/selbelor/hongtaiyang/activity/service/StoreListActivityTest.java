@@ -16,7 +16,7 @@ import cn.selbelor.hongtaiyang.R;
 import cn.selbelor.hongtaiyang.activity.MainActivity;
 import cn.selbelor.hongtaiyang.application.MyApplication;
 
-/** J5: the stores (StoreListActivity) opened from Home's category "7": brand and district filters, sorting, search. */
+/** The stores (StoreListActivity) opened from Home's category "7": brand and district filters, sorting, search. */
 public class StoreListActivityTest extends FindingTestBase {
     private static final String FUTIAN = "康悦养生馆(福田店)", NANSHAN = "御足堂(南山店)", LUOHU = "颐和堂中医馆(罗湖店)";
 

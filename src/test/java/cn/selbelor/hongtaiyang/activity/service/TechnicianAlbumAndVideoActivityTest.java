@@ -18,7 +18,7 @@ import cn.selbelor.hongtaiyang.R;
 import cn.selbelor.hongtaiyang.activity.JustVideoPlayActivity;
 import cn.selbelor.hongtaiyang.activity.WatchActiveImageActivity;
 
-/** J11: the technician's album and videos. */
+/** The technician's album and videos. */
 public class TechnicianAlbumAndVideoActivityTest extends DiscoveryTestBase {
 
     @Test

@@ -14,7 +14,7 @@ import java.util.List;
 
 import cn.selbelor.hongtaiyang.R;
 
-/** J9: a technician, from the name on a Home card. */
+/** A technician, from the name on a Home card. */
 public class TechnicianDetailActivityTest extends DiscoveryTestBase {
 
     @Test

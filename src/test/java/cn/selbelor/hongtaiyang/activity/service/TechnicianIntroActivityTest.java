@@ -12,7 +12,7 @@ import java.util.List;
 import cn.selbelor.hongtaiyang.R;
 import cn.selbelor.hongtaiyang.activity.PractitionerLicenseActivity;
 
-/** J10: the technician's intro and licence images. */
+/** The technician's intro and licence images. */
 public class TechnicianIntroActivityTest extends DiscoveryTestBase {
 
     @Test

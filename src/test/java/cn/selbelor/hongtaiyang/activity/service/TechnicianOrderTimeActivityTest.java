@@ -13,7 +13,7 @@ import java.util.TreeSet;
 
 import cn.selbelor.hongtaiyang.R;
 
-/** J12: the technician's weekly free hours. */
+/** The technician's weekly free hours. */
 public class TechnicianOrderTimeActivityTest extends DiscoveryTestBase {
 
     @Test

@@ -34,7 +34,7 @@ import cn.selbelor.hongtaiyang.adapter.ImageSelectAdapter;
 import cn.selbelor.hongtaiyang.utils.ossutils.OSSUtils;
 import stubs.backend.Backend;
 
-/** J42: feedback from Settings with text and images, its history with the replies; a report from a chat. */
+/** Feedback from Settings with text and images, its history with the replies; a report from a chat. */
 public class FeedbackActivityTest extends AccountTestBase {
 
     private static RecyclerView rows(FeedbackListActivity list, int count) {

@@ -16,7 +16,7 @@ import cn.selbelor.hongtaiyang.activity.MainActivity;
 import cn.selbelor.hongtaiyang.activity.MsgDetailActivity;
 import cn.selbelor.hongtaiyang.activity.mine.AccountTestBase;
 
-/** J38: the about page and the help center from Mine, for anyone. */
+/** The about page and the help center from Mine, for anyone. */
 public class HelpCenterActivityTest extends AccountTestBase {
 
     @Test

@@ -28,7 +28,7 @@ import cn.selbelor.hongtaiyang.net.Api;
 import cn.selbelor.hongtaiyang.utils.SpUtils;
 import stubs.backend.Backend;
 
-/** J36: inviting friends from Mine (the share sheet) and the list of users who came through the link. */
+/** Inviting friends from Mine (the share sheet) and the list of users who came through the link. */
 public class InviteFriendsActivityTest extends AccountTestBase {
 
     private static void post(String url, String form) throws IOException {

@@ -28,7 +28,7 @@ import cn.selbelor.hongtaiyang.activity.login.RegistProtocolActivity;
 import cn.selbelor.hongtaiyang.activity.mine.AccountTestBase;
 import cn.selbelor.hongtaiyang.utils.SpUtils;
 
-/** J39: Settings from Mine: local switches, cache, version, contact, agreements, logout and account cancellation. */
+/** Settings from Mine: local switches, cache, version, contact, agreements, logout and account cancellation. */
 public class SettingActivityTest extends AccountTestBase {
 
     private static boolean checked(Activity screen, int id) {

@@ -19,7 +19,7 @@ import java.util.Locale;
 import cn.selbelor.hongtaiyang.R;
 import cn.selbelor.hongtaiyang.activity.mine.AccountTestBase;
 
-/** J26: the transaction records under Messages show a balance payment. */
+/** The transaction records under Messages show a balance payment. */
 public class DealRecordFragmentTest extends AccountTestBase {
 
     @Test

@@ -15,7 +15,7 @@ import cn.selbelor.hongtaiyang.R;
 import cn.selbelor.hongtaiyang.activity.MsgDetailActivity;
 import cn.selbelor.hongtaiyang.activity.mine.AccountTestBase;
 
-/** J25: the system messages under Messages, each with its unread dot, each opening its detail. */
+/** The system messages under Messages, each with its unread dot, each opening its detail. */
 public class SystemMsgFragmentTest extends AccountTestBase {
 
     private static int dot(View row) {
