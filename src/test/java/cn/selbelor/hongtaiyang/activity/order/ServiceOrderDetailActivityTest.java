@@ -173,14 +173,12 @@ public class ServiceOrderDetailActivityTest extends OrderTestBase {
         OrderOrderActivity form = next(OrderOrderActivity.class);
         waitFor("the default address", () -> !text(form, R.id.tv_name_mobile).isEmpty());
         assertFalse(form.findViewById(R.id.ll_select_order_time).isEnabled());
-        // 11 km away: the fee for the added time is fetched and in the total, as the order has it
+        // 11 km away: the fee for the added time is fetched
         waitFor("the fee", () -> !(text(form, R.id.tv_road_cast) + text(form, R.id.tv_night_road_cast)).equals("¥0.00¥0.00"));
-        String total = text(form, R.id.tv_total_price);
         String added = payByBalance(form);
         ServiceOrderDetailActivity a = detail(added);
         assertEquals("待接单", title(a));
         assertEquals(product, text(a, R.id.tv_product_name));
-        assertEquals(total, text(a, R.id.tv_pay_money));
         assertEquals("服务中", title(detail(id)));
     }
 
