@@ -124,14 +124,7 @@ public class StoreDetailActivity extends BaseActivity implements View.OnClickLis
         tb_title = findViewById(R.id.tb_title);
         // The listener removes itself so hei is measured only once, after the first layout. hei is
         // how far the app bar can collapse: the toolbar height minus the title bar height.
-        toolbar_layout.getViewTreeObserver().addOnPreDrawListener(new ViewTreeObserver.OnPreDrawListener() {
-            @Override
-            public boolean onPreDraw() {
-                toolbar_layout.getViewTreeObserver().removeOnPreDrawListener(this);
-                hei = toolbar_layout.getHeight() - tb_title.getHeight();
-                return true;
-            }
-        });
+        measureCollapseRange();
         AppBarLayout appBarLayout = findViewById(R.id.appBarLayout);
         appBarLayout.addOnOffsetChangedListener((AppBarLayout.OnOffsetChangedListener) (appBarLayout1, verticalOffset) -> {
             int endColor = ContextCompat.getColor(mActivity, R.color.themeColor);
@@ -421,14 +414,7 @@ public class StoreDetailActivity extends BaseActivity implements View.OnClickLis
                 }
                 // hei is measured again after the grid toggles, because the collapsing range
                 // depends on the toolbar height.
-                toolbar_layout.getViewTreeObserver().addOnPreDrawListener(new ViewTreeObserver.OnPreDrawListener() {
-                    @Override
-                    public boolean onPreDraw() {
-                        toolbar_layout.getViewTreeObserver().removeOnPreDrawListener(this);
-                        hei = toolbar_layout.getHeight() - tb_title.getHeight();
-                        return true;
-                    }
-                });
+                measureCollapseRange();
                 break;
         }
     }
@@ -503,5 +489,20 @@ public class StoreDetailActivity extends BaseActivity implements View.OnClickLis
         }
         pageIndex = 1;
         getDataList();
+    }
+
+    /**
+     * Measures hei once, after the next layout: how far the app bar can collapse, the toolbar
+     * height minus the title bar height.
+     */
+    private void measureCollapseRange() {
+        toolbar_layout.getViewTreeObserver().addOnPreDrawListener(new ViewTreeObserver.OnPreDrawListener() {
+            @Override
+            public boolean onPreDraw() {
+                toolbar_layout.getViewTreeObserver().removeOnPreDrawListener(this);
+                hei = toolbar_layout.getHeight() - tb_title.getHeight();
+                return true;
+            }
+        });
     }
 }
