@@ -94,14 +94,7 @@ public class PickerUtils {
         day = c1.get(Calendar.DATE);
         hour = c1.get(Calendar.HOUR_OF_DAY);
         min = c1.get(Calendar.MINUTE);
-        if (min > 30) {
-            if (hour <= 22) {
-                hour++;
-            } else {
-                day++;
-                hour = 0;
-            }
-        }
+        roundUpStartHour();
 
         if (isCurrentDay) {
             hourView.setAdapter(new NumericWheelAdapter(hour, 23));
@@ -141,16 +134,7 @@ public class PickerUtils {
         // Rounds the first hour so its minute slots are never earlier than now plus 30. Example:
         // at 14:10 the earliest time is 14:40, so hour becomes 15 and both 15:00 and 15:30 are
         // offered. At 14:50 it is 15:20, so hour stays 15 and only 15:30 is offered.
-        if (min>30){
-            if (hour<=22){
-                hour++;
-            }else {
-                // After 23:xx the start moves to the next day at hour 0. A day past month end is
-                // normalised by lenient Calendar.set in the range below.
-                day++;
-                hour = 0;
-            }
-        }
+        roundUpStartHour();
         hourSelect = hour;
 
         //当前时间
@@ -508,4 +492,19 @@ public class PickerUtils {
         popSelectCity.show();
     }
 
+
+    /**
+     * Past :30 the first hour moves up by one. After 23:xx the start moves to the next day at hour
+     * 0; a day past month end is normalised by lenient Calendar.set.
+     */
+    private void roundUpStartHour() {
+        if (min>30){
+            if (hour<=22){
+                hour++;
+            }else {
+                day++;
+                hour = 0;
+            }
+        }
+    }
 }
