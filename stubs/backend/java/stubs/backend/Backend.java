@@ -65,7 +65,8 @@ import javax.imageio.ImageIO;
  * Catalogue (banners, categories, stores, technicians, services, posts, seed reviews, areas, pages, parameters...) comes
  * from backend-data.json on the class path; everything users create lives in memory. Success is {"code":100}; other
  * codes carry the message the client shows; a present but unknown or expired token gets {"error":"invalid_token"}.
- * The IM token of a user is "rong-&lt;userId&gt;". The ID-card OCR reads the photo's QR code, whose text is the card's
+ * The IM token of a user is "rong-&lt;userId&gt;". The ID-card OCR takes the photo from a form body only, as the
+ * service does, and reads its QR code, whose text is the card's
  * number (公民身份号码) on the first line and its name (姓名) on the second; a photo without such a code gets both empty.
  * <p>
  * What the technician or the platform does in real life is done by these rules, on a clock that tests move with
@@ -468,7 +469,8 @@ public final class Backend {
         if (!ocrTokens.contains(p.getOrDefault("access_token", ""))) {
             return GSON.toJson(o("error_code", 110, "error_msg", "Access token invalid or no longer valid"));
         }
-        if (p.getOrDefault("image", "").isEmpty()) return GSON.toJson(o("error_code", 216200, "error_msg", "empty image"));
+        boolean form = String.valueOf(ex.getRequestHeaders().getFirst("Content-Type")).startsWith("application/x-www-form-urlencoded");
+        if (!form || p.getOrDefault("image", "").isEmpty()) return GSON.toJson(o("error_code", 216200, "error_msg", "empty image"));
         String[] card = qrText(p.get("image")).split("\n", 2);
         boolean read = card.length == 2;
         return GSON.toJson(o("log_id", now(), "image_status", read ? "normal" : "unknown", "words_result_num", read ? 2 : 0, "words_result",

@@ -20,7 +20,8 @@ import java.util.Map;
 
 /**
  * Stand-in for NoHttp (not served by any registry here): real HTTP over HttpURLConnection. POST
- * sends the parameters as a UTF-8 form body, GET appends them to the query. An HTTP error status
+ * sends the parameters as a UTF-8 form body (labelled so unless the request sets its own
+ * Content-Type header), GET appends them to the query. An HTTP error status
  * is still a response (its body is the result); only a request that gets no answer fails.
  */
 public final class NoHttp {
@@ -75,7 +76,9 @@ public final class NoHttp {
             if (!get) {
                 byte[] body = params.getBytes(StandardCharsets.UTF_8);
                 connection.setDoOutput(true);
-                connection.setRequestProperty("Content-Type", "application/x-www-form-urlencoded; charset=utf-8");
+                if (!request.getHeaders().containsKey("Content-Type")) {
+                    connection.setRequestProperty("Content-Type", "application/x-www-form-urlencoded; charset=utf-8");
+                }
                 try (OutputStream out = connection.getOutputStream()) {
                     out.write(body);
                 }

@@ -309,7 +309,7 @@ public class VerifyIdActivity extends BaseActivity implements View.OnClickListen
 
     private void upload(String base64, String token) {
         Request<String> request1 = NoHttp.createStringRequest(System.getProperty("ocr.ip", "https://aip.baidubce.com") + "/rest/2.0/ocr/v1/idcard?access_token=" + token, RequestMethod.POST);
-        request1.addHeader("Content-Type", "application/json");
+        request1.addHeader("Content-Type", "application/x-www-form-urlencoded");
         request1.add("image", base64);
         request1.add("id_card_side", "front");
         CallServer.getRequestInstance().add(mActivity, request1, new HttpListener() {
