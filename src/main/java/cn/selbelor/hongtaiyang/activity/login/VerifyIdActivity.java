@@ -95,7 +95,7 @@ public class VerifyIdActivity extends BaseActivity implements View.OnClickListen
         getOssConfig();
 
         // The face capture result arrives here as a Bitmap in args[0]; which field receives it is
-        // decided by type when the upload finishes.
+        // decided by type when the upload starts.
         faceUtil.callback = (code, args) -> {
             if (code == 1) {
                 File face = AtyUtils.saveFile((Bitmap) args[0]);
@@ -103,7 +103,7 @@ public class VerifyIdActivity extends BaseActivity implements View.OnClickListen
                     MyUtils.showToast(mActivity, "图片保存失败，请重试");
                     return;
                 }
-                uploadImage(face.getAbsolutePath());
+                uploadImage(face.getAbsolutePath(), type);
             }
         };
     }
@@ -258,7 +258,7 @@ public class VerifyIdActivity extends BaseActivity implements View.OnClickListen
                 if (type == 0) {
                     upLoad(mSelectPath);
                 } else {
-                    uploadImage(mSelectPath);
+                    uploadImage(mSelectPath, type);
                 }
             }
             if (requestCode == 909) {
@@ -270,7 +270,7 @@ public class VerifyIdActivity extends BaseActivity implements View.OnClickListen
                 if (type == 0) {
                     upLoad(mSelectPath);
                 } else {
-                    uploadImage(mSelectPath);
+                    uploadImage(mSelectPath, type);
                 }
             }
         }
@@ -318,7 +318,7 @@ public class VerifyIdActivity extends BaseActivity implements View.OnClickListen
                 // The front image is uploaded before the OCR result is parsed, so it is kept even
                 // when recognition finds nothing. When the token or OCR request itself fails,
                 // nothing is uploaded.
-                uploadImage(tempPath);
+                uploadImage(tempPath, 0);
                 try {
                     JSONObject jsonObject = new JSONObject(result);
                     if (jsonObject.optString("image_status").equals("non_idcard")) {
@@ -376,24 +376,23 @@ public class VerifyIdActivity extends BaseActivity implements View.OnClickListen
      * 上传图片至服务器
      *
      * @param uri 位置
+     * @param side the slot (a type value) the image was taken for; a later tap doesn't move it
      */
-    private void uploadImage(String uri) {
+    private void uploadImage(String uri, int side) {
         MyUtils.log("上传图片uploadImage--path=" + uri);
-        // The callback reads type when the upload completes, not when it starts; a tap that
-        // changes type in between sends the result to the other slot. Failed uploads are ignored
-        // silently.
+        // Failed uploads are ignored silently.
         OSSUtils.Companion.asyncUpLoad(mActivity, uri, (success, bean) -> {
             if (success) {
-                if (type == 0) {
+                if (side == 0) {
                     frontCard = bean.getServerPath();
                     JustGlide.justGlide(mActivity, bean.getServerPath(), tv_positive_id);
-                } else if (type == 1) {
+                } else if (side == 1) {
                     backCard = bean.getServerPath();
                     JustGlide.justGlide(mActivity, bean.getServerPath(), tv_negative_id);
-                } else if (type == 2) {
+                } else if (side == 2) {
                     faceImg = bean.getServerPath();
                     commit();
-                } else if (type == 3) {
+                } else if (side == 3) {
                     faceImg = bean.getServerPath();
                 }
             }

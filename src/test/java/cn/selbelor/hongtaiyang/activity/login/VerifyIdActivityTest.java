@@ -106,6 +106,20 @@ public class VerifyIdActivityTest extends AccountTestBase {
     }
 
     @Test
+    public void theBackPickedWhileTheFrontIsReadStaysTheBack() throws Exception {
+        newUser("13711100203", PWD);
+        VerifyIdActivity verify = start(VerifyIdActivity.class);
+        ossReady();
+        ImageView front = verify.findViewById(R.id.tv_positive_id), back = verify.findViewById(R.id.tv_negative_id);
+        tapToPick(front);
+        pick(verify, card("front4.png", "11010519491231002X\n张三"));
+        tapToPick(back);                             // before the front's reading has come back
+        pick(verify, photo("back4.png", 70, 40));
+        waitFor("both sides", () -> showsPhoto(front) && showsPhoto(back));
+        assertEquals("11010519491231002X", text(verify, R.id.tv_id_card));
+    }
+
+    @Test
     public void submitAsksForWhatIsMissingAndAFailedCheckIsRetried() throws Exception {
         newUser("13711100202", PWD);
         VerifyIdActivity verify = start(VerifyIdActivity.class);
