@@ -1493,7 +1493,8 @@ public final class Backend {
                 return ok("操作成功", o("newsId", s(n, "newsId"), "title", s(n, "subTitle"), "content", s(n, "content"), "times", s(n, "times")));
             }
             if (r.p("content").isEmpty()) throw fail("请输入申诉内容");
-            appeals.add(o("userId", s(u, "userId"), "content", r.p("content"), "time", fmt(now(), TS)));
+            if (r.p("mobile").isEmpty()) throw fail("请输入您的联系方式");
+            appeals.add(o("userId", s(u, "userId"), "content", r.p("content"), "mobile", r.p("mobile"), "time", fmt(now(), TS)));
             return ok("提交成功，我们会尽快处理", new JsonObject());
         });
         on("/waiterApi/addSuggest", r -> {

@@ -66,9 +66,9 @@ public class JuBaoActivity extends BaseActivity{
 
     public void getMsgDetail() {
         Request<String> request = NoHttp.createStringRequest(Api.newDetail, RequestMethod.POST);
-        // Only the trimmed content is sent. The phone number is checked but not included in the
-        // request.
+        // The trimmed content and contact phone are sent.
         request.add("content", et_fill_mark.getText().toString().trim());
+        request.add("mobile", et_fill_phone.getText().toString().trim());
         CallServer.getRequestInstance().add(mActivity, request, new HttpListener() {
             @Override
             public void onSucceed(int what, String response) {
