@@ -1558,7 +1558,7 @@ public final class Backend {
         if (def) addresses.stream().filter(x -> s(x, "userId").equals(s(u, "userId"))).forEach(x -> x.addProperty("defaultAddress", "0"));
         set(a, "userName", r.p("userName"), "mobile", r.p("mobile"), "addressInfo", r.p("addressInfo"), "locateAddress", r.p("locateAddress"),
                 "som", r.p("som").equals("1") ? "1" : "0", "relations", r.p("relations"), "lat", r.pd("lat", 0), "lon", r.pd("lon", 0),
-                "areaName", "", "proId", "", "cityId", "", "areaId", "");
+                "areaName", "", "proId", r.p("proId"), "cityId", r.p("cityId"), "areaId", r.p("areaId"));
         if (def || !a.has("defaultAddress")) a.addProperty("defaultAddress", def ? "1" : "0");
     }
 

@@ -59,6 +59,8 @@ public class AddNewAddressActivity extends BaseActivity implements View.OnClickL
     private double lat, lon;
 
     private AddressBean addressBean;
+    /** The ids of the province, city and district picked in the area picker, sent on save. */
+    private String proId = "", cityId = "", areaId = "";
     /**
      * provinceList, cityList and areaList are parallel to provinceBeanList. Index i in each list
      * refers to the same province, and cityList.get(i).get(j) lines up with
@@ -120,6 +122,9 @@ public class AddNewAddressActivity extends BaseActivity implements View.OnClickL
             iv_default.setImageResource(isDefault ? R.mipmap.switch_open : R.mipmap.switch_close);
             lat = addressBean.lat;
             lon = addressBean.lon;
+            proId = addressBean.proId;
+            cityId = addressBean.cityId;
+            areaId = addressBean.areaId;
         }
     }
 
@@ -248,6 +253,9 @@ public class AddNewAddressActivity extends BaseActivity implements View.OnClickL
         request.add("som", gender);
         request.add("relations", et_fill_relationship.getText().toString().trim());
         request.add("locateAddress", add);
+        request.add("proId", proId);
+        request.add("cityId", cityId);
+        request.add("areaId", areaId);
         CallServer.getRequestInstance().add(mActivity, request, new HttpListener() {
             @Override
             public void onSucceed(int what, String result) {
@@ -352,14 +360,18 @@ public class AddNewAddressActivity extends BaseActivity implements View.OnClickL
     }
 
     /**
-     * Shows the three-level province/city/district picker. Only the three-index callback is used,
-     * and it writes the joined text s to tv_area. The indexes are not kept.
+     * Shows the three-level province/city/district picker. Only the three-index callback is used:
+     * it writes the joined text s to tv_area and keeps the picked ids.
      */
     private void showSelectCityDialog() {
         PickerUtils pickerUtils = new PickerUtils(mActivity, new PickerUtils.onBackSelectCityListener() {
             @Override
             public void getSelectData(String s, int firstIndex, int index, int index1) {
                 tv_area.setText(s);
+                CityBean city = provinceBeanList.get(firstIndex).cityBeanList.get(index);
+                proId = provinceBeanList.get(firstIndex).id;
+                cityId = city.id;
+                areaId = city.areaBeanList.get(index1).id;
             }
 
             @Override

@@ -21,6 +21,7 @@ import org.robolectric.Robolectric;
 
 import cn.selbelor.hongtaiyang.R;
 import cn.selbelor.hongtaiyang.activity.MainActivity;
+import cn.selbelor.hongtaiyang.domain.AddressBean;
 
 /** Addresses: list, add (contacts, map and its search), edit, delete, default; the checks of the form. */
 public class AddNewAddressActivityTest extends MineTestBase {
@@ -114,6 +115,10 @@ public class AddNewAddressActivityTest extends MineTestBase {
         type(map, R.id.et_address_description, "东门");
         click(map, R.id.tv_confirm);
         returnResult(add, map);
+        click(add, R.id.ll_select_area);
+        waitFor("the area picker", () -> add.findViewById(R.id.tv_finish) != null);
+        click(add, R.id.tv_finish);
+        assertEquals("广东省深圳市罗湖区", text(add, R.id.tv_area));
         click(add, R.id.tv_save);
         waitForToast("保存成功");
         waitFor("the address", () -> rows.getAdapter().getItemCount() == 1 && text(rowAt(rows, 0), R.id.tv_nickname_mobile).startsWith("王五"));
@@ -125,10 +130,13 @@ public class AddNewAddressActivityTest extends MineTestBase {
         row(rows, "王五").findViewById(R.id.iv_address_edit).performClick();
         AddNewAddressActivity edit = next();
         assertEquals("家人", text(edit, R.id.et_fill_relationship));
+        assertEquals("440303", ((AddressBean) edit.getIntent().getSerializableExtra("data")).areaId);   // the area was saved
         type(edit, R.id.tv_name, "王五一");
         click(edit, R.id.tv_save);
         waitFor("the edited address", () -> text(rowAt(rows, 0), R.id.tv_nickname_mobile).startsWith("王五一　"));
         assertEquals(1, rows.getAdapter().getItemCount());
+        row(rows, "王五一").findViewById(R.id.iv_address_edit).performClick();
+        assertEquals("440303", ((AddressBean) next().getIntent().getSerializableExtra("data")).areaId);   // and kept by the edit
 
         // a second one saved as default takes the default over
         addAddress(list, "李雷", "13709100112", null);
