@@ -63,6 +63,7 @@ public class Fragment3Test extends MineTestBase {
         pickFreeSlot(time, slot -> slot.compareTo("12:00") >= 0 && slot.compareTo("20:00") < 0);
         returnResult(main, time);
         assertTrue(text(f3, R.id.tv_order_time_value).matches("\\d{4}-\\d\\d-\\d\\d \\d\\d:\\d\\d"));
+        waitFor("the road fee", () -> !text(f3, R.id.tv_road_cast).equals("¥0.00"));   // asked for after the night fee's answer
 
         tap(f3, R.id.iv_contact_custom);
         Intent chat = startedIntent(ConversationActivity.class);
