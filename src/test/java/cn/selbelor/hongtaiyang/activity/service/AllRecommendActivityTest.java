@@ -2,15 +2,19 @@ package cn.selbelor.hongtaiyang.activity.service;
 
 import static org.junit.Assert.assertEquals;
 
+import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
 
+import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
 import cn.selbelor.hongtaiyang.R;
+import cn.selbelor.hongtaiyang.dialog.WaitDialog;
 
 /** All reviews of a service, sorted by time, good or bad. */
 public class AllRecommendActivityTest extends DiscoveryTestBase {
@@ -25,8 +29,11 @@ public class AllRecommendActivityTest extends DiscoveryTestBase {
         assertEquals(List.of("周女士", "吴先生"), column(all, R.id.rl_list, R.id.tv_nickname));
         View zhou = row(all.findViewById(R.id.rl_list), "周女士");
         assertEquals(1, Collections.frequency(texts(zhou), text(zhou, R.id.tv_time)));    // its time shows once
+        List<Dialog> shown = new ArrayList<>(ShadowDialog.getShownDialogs());
         click(all, R.id.tv_sort_good);
-        waitFor("the good reviews", () -> column(all, R.id.rl_list, R.id.tv_nickname).equals(List.of("周女士", "吴先生")));
+        // the same two, so the answer is known by its loading dialog closing, which a user waits for too
+        waitFor("the good reviews", () -> ShadowDialog.getShownDialogs().stream().anyMatch(d -> d instanceof WaitDialog && !shown.contains(d) && !d.isShowing())
+                && column(all, R.id.rl_list, R.id.tv_nickname).equals(List.of("周女士", "吴先生")));
         click(all, R.id.tv_sort_bad);
         waitFor("no bad review", () -> rows(all, R.id.rl_list).isEmpty());
     }
