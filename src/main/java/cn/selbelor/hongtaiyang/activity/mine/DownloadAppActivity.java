@@ -77,8 +77,6 @@ public class DownloadAppActivity extends BaseActivity implements View.OnClickLis
     private int QR_WIDTH = 500;
     private int QR_HEIGHT = 500;
     private TextView tv_qr_title;
-    // Set by saveImageToGallery: true only when the image file was written.
-    private static boolean saveSucceeded;
 
     @Override
     public void onCreateThisActivity() {
@@ -259,8 +257,7 @@ public class DownloadAppActivity extends BaseActivity implements View.OnClickLis
                 MyApplication.handler.postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        DownloadAppActivity.saveImageToGallery(mActivity, bitmapt);
-                        if (saveSucceeded) {
+                        if (DownloadAppActivity.saveImageToGallery(mActivity, bitmapt)) {
                             new Sure2DeleteDialog(mActivity, "成功保存二维码到相册", null).showDialog(false);
                         } else {
                             MyUtils.showToast(mActivity, "保存失败/SAVE FAILED");
@@ -275,8 +272,10 @@ public class DownloadAppActivity extends BaseActivity implements View.OnClickLis
 
     /**
      * 保存图片到系统相册
+     *
+     * @return true only when the image file was written
      */
-    public static void saveImageToGallery(Activity context, Bitmap bmp) {
+    public static boolean saveImageToGallery(Activity context, Bitmap bmp) {
         // 首先创建图片所要保存的目录
         File storageDir = new File(Environment.getExternalStorageDirectory(), "QrCode");
         if (!storageDir.exists())// 判断目录是否存在
@@ -290,7 +289,7 @@ public class DownloadAppActivity extends BaseActivity implements View.OnClickLis
         // The name is the current time in milliseconds. Two saves only collide if they land in the
         // same millisecond.
         File file = new File(storageDir, fileName);
-        saveSucceeded = false;
+        boolean saved = false;
         try {
             // 创建一个文件输出流
             FileOutputStream fos = new FileOutputStream(file);
@@ -299,7 +298,7 @@ public class DownloadAppActivity extends BaseActivity implements View.OnClickLis
             // 刷新并关闭文件输出流
             fos.flush();
             fos.close();
-            saveSucceeded = true;
+            saved = true;
         } catch (FileNotFoundException e) {
             e.printStackTrace();
         } catch (IOException e) {
@@ -315,7 +314,7 @@ public class DownloadAppActivity extends BaseActivity implements View.OnClickLis
         }
         // The gallery already holds an entry, so the file itself is not scanned as well.
         if (insertedUri != null) {
-            return;
+            return saved;
         }
         // From KitKat on, the file is scanned directly. Older versions fall back to a broadcast,
         // and since a file path is passed here, that broadcast is MEDIA_SCANNER_SCAN_FILE.
@@ -333,6 +332,7 @@ public class DownloadAppActivity extends BaseActivity implements View.OnClickLis
             }
             context.sendBroadcast(intent);
         }
+        return saved;
 
 
     }
